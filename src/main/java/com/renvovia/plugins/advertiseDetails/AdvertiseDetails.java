@@ -8,7 +8,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 
-import com.valvotix.BLEAdvertise.GattService;
+import ibase.android.visionassistant.Ble.GattService;
 import com.valvotix.CrossHtmlVideo.ConstantClassCrossPlatForm;
 import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
 

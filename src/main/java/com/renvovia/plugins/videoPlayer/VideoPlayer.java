@@ -16,7 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.valvotix.BLEAdvertise.GattService;
+import ibase.android.visionassistant.Ble.GattService;
 import com.valvotix.CrossHtmlVideo.BTLEHtmlPlayerActivity;
 import com.valvotix.CrossHtmlVideo.BTLEVideoPlayerActivity;
 import com.valvotix.location.R;

@@ -76,7 +76,7 @@ public class GattService extends Service {
     public static int client_Ratio;
     public static String RemoteUrl;
     public static boolean androidSendFile;
-    String TAG = com.valvotix.BLEAdvertise.GattService.class.getSimpleName();
+    String TAG = GattService.class.getSimpleName();
     String fileName;
     private final IBinder mBinder = new LocalBinder(); //Binder
     onAdvertise onAdvertiseRegisterMain;

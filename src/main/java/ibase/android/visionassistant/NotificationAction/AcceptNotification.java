@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import ibase.android.visionassistant.BaseE12;
-import ibase.android.visionassistant.HTTPURLConnection;
+import com.renvovia.plugins.watchConnectivity.HTTPURLConnection;
 import ibase.android.visionassistant.R;
 
 import java.io.ByteArrayInputStream;

@@ -1,0 +1,156 @@
+package ibase.android.visionassistant.presentationController;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.WindowManager;
+
+import com.valvotix.CrossHtmlVideo.ConstantClassCrossPlatForm;
+import com.valvotix.baseutils.ConstantData;
+
+import ibase.android.visionassistant.R;
+import ibase.android.visionassistant.presentationController.fragment.PdfFragment;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays a presentation: one page per document of the "playerData" JSON array, each shown by a
+ * PdfFragment. On start it asks the web app for the index data: the request on getDataIntentFilter
+ * makes BaseE12 call the "functionForDoneClick" function with "true", and the web app answers
+ * through PresentationPlayer.getIndexData, whose first argument is the documents to show, in
+ * "playerData" form. The session log is kept under "instanceID". Leaving sends "doneclick".
+ */
+public class ScreenSlideActivity extends AppCompatActivity implements PdfFragment.PdfFragmentListner {
+
+    private static final String TAG = "ScreenSlideActivity";
+    public static final IntentFilter getDataIntentFilter = new IntentFilter("presentationGetIndexData");
+    public static final String navigatorIndexDataIntentFilter = "presentationNavigatorIndexData";
+
+    private final List<PresentationPlayerModel> documents = new ArrayList<>();
+    private ViewPager viewPager;
+    private ConstantClassCrossPlatForm constantClass;
+    private String instanceID;
+    private String functionForDoneClick;
+
+    private final BroadcastReceiver indexDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                JSONArray arguments = new JSONArray(intent.getStringExtra(ConstantData.navigationPlayerData));
+                showDocuments(arguments.get(0).toString());
+            } catch (JSONException e) {
+                Log.e(TAG, "Index data: " + e.getMessage());
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_screen_slide);
+        constantClass = new ConstantClassCrossPlatForm(this);
+        instanceID = getIntent().getStringExtra("instanceID");
+        functionForDoneClick = getIntent().getStringExtra("functionForDoneClick");
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return new PdfFragment(documents.get(position));
+            }
+
+            @Override
+            public int getCount() {
+                return documents.size();
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                // The documents may be replaced by the index data, so no page is kept.
+                return PagerAdapter.POSITION_NONE;
+            }
+        });
+        try {
+            showDocuments(getIntent().getStringExtra("playerData"));
+        } catch (JSONException e) {
+            Log.e(TAG, "Player data: " + e.getMessage());
+        }
+        registerReceiver(indexDataReceiver, new IntentFilter(navigatorIndexDataIntentFilter));
+        sendBroadcast(new Intent(getDataIntentFilter.getAction(0))
+                .putExtra("functionName", functionForDoneClick)
+                .putExtra("parameter", true));
+    }
+
+    private void showDocuments(String playerData) throws JSONException {
+        JSONArray array = new JSONArray(playerData);
+        documents.clear();
+        for (int i = 0; i < array.length(); i++) {
+            documents.add(new PresentationPlayerModel(array.getJSONObject(i)));
+        }
+        viewPager.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(indexDataReceiver);
+        if (isFinishing()) {
+            sendBroadcast(new Intent("doneclick").putExtra("functionname", functionForDoneClick));
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void setTitleMessage(String message) {
+        setTitle(message);
+    }
+
+    @Override
+    public void removeFullScreen() {
+        getSupportActionBar().show();
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Override
+    public void finishActivity() {
+        finish();
+    }
+
+    @Override
+    public void doFullScreen() {
+        getSupportActionBar().hide();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /**
+     * Hands the annotated place (document, 0-based page, zoom) to the web app, which BaseE12 calls
+     * with "save" and this data.
+     */
+    @Override
+    public void showPdfAnnotation(int currentPage, String lectureId, float zoom) {
+        try {
+            JSONObject annotation = new JSONObject().put("docId", lectureId)
+                    .put("page", currentPage).put("zoom", zoom);
+            sendBroadcast(new Intent("doneclick").putExtra("functionname", functionForDoneClick)
+                    .putExtra("actionName", "save").putExtra("annotationData", annotation.toString()));
+        } catch (JSONException e) {
+            Log.e(TAG, "Annotation: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void createLog(String text) {
+        constantClass.addSessionLog(instanceID, text);
+    }
+}
