@@ -13,12 +13,13 @@ if [ ! -d "$target/cordova/package/framework/src" ]; then
     && tar xzf cordova-android-8.1.0.tgz package/framework/src)
 fi
 
-# Each AAR: its classes.jar and libs/*.jar onto the class path, its res/ and package to aapt
+# Each AAR: its classes.jar and libs/*.jar onto the class path (test-scope ones into a folder of
+# their own that surefire adds, so its test scan does not load them), its res/ and package to aapt
 res_args=() packages=()
-mkdir -p "$target/classes" "$target/test-classes"
+mkdir -p "$target/classes" "$target/aar-test-classes"
 for scope in main test; do
   out=$target/classes
-  [ $scope = test ] && out=$target/test-classes
+  [ $scope = test ] && out=$target/aar-test-classes
   for aar in "$target/aars/$scope"/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)

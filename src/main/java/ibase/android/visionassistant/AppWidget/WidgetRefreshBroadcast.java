@@ -98,7 +98,7 @@ public class WidgetRefreshBroadcast extends BroadcastReceiver implements GoogleA
 
         builder.setAlwaysShow(true);
 
-        PendingResult<LocationSettingsResult> result =
+        com.google.android.gms.common.api.PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(this);
 
