@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -39,7 +38,6 @@ public class ScreenSlideActivity extends AppCompatActivity implements PdfFragmen
     public static final IntentFilter getDataIntentFilter = new IntentFilter("presentationGetIndexData");
     public static final String navigatorIndexDataIntentFilter = "presentationNavigatorIndexData";
 
-    private final List<PresentationPlayerModel> documents = new ArrayList<>();
     private ViewPager viewPager;
     private ConstantClassCrossPlatForm constantClass;
     private String instanceID;
@@ -65,23 +63,6 @@ public class ScreenSlideActivity extends AppCompatActivity implements PdfFragmen
         instanceID = getIntent().getStringExtra("instanceID");
         functionForDoneClick = getIntent().getStringExtra("functionForDoneClick");
         viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return new PdfFragment(documents.get(position));
-            }
-
-            @Override
-            public int getCount() {
-                return documents.size();
-            }
-
-            @Override
-            public int getItemPosition(Object object) {
-                // The documents may be replaced by the index data, so no page is kept.
-                return PagerAdapter.POSITION_NONE;
-            }
-        });
         try {
             showDocuments(getIntent().getStringExtra("playerData"));
         } catch (JSONException e) {
@@ -95,11 +76,22 @@ public class ScreenSlideActivity extends AppCompatActivity implements PdfFragmen
 
     private void showDocuments(String playerData) throws JSONException {
         JSONArray array = new JSONArray(playerData);
-        documents.clear();
+        final List<PresentationPlayerModel> documents = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             documents.add(new PresentationPlayerModel(array.getJSONObject(i)));
         }
-        viewPager.getAdapter().notifyDataSetChanged();
+        // A new adapter each time, so the pages of the documents replaced go with the old one.
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return new PdfFragment(documents.get(position));
+            }
+
+            @Override
+            public int getCount() {
+                return documents.size();
+            }
+        });
     }
 
     @Override
