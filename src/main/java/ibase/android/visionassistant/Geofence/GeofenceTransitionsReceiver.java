@@ -18,6 +18,9 @@ import android.util.Log;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
+import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
+import com.valvotix.baseutils.AppStaticVariables;
+import com.valvotix.baseutils.ConstantData;
 
 import ibase.android.visionassistant.BaseE12;
 import ibase.android.visionassistant.NotificationAction.GeoFenceNotificationActionservice;
@@ -92,6 +95,9 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
                 String geofenceTransitionDetails = getGeofenceTransitionDetails(geofenceTransition, geofencingEvent.getTriggeringGeofences());
                 boolean geofense = BaseE12.isAddgeofence;
                 Log.i(TAG, geofenceTransitionDetails);
+                new SharedPreferanceManagement(context).SessionStore("startDateTimeGeoFence", AppStaticVariables.getDateTime(ConstantData.DATE_FORMAT_FOR_ADDRESS));
+                if (!geofense)
+                    sendNotification();
             } else {
                 Log.e(TAG, context.getString(R.string.geofence_transition_invalid_type, geofenceTransition));
             }
