@@ -255,6 +255,7 @@ public class BTLEHtmlPlayerActivity extends Activity implements MessageApi.Messa
             done.putExtra("functionname", functionname == null ? "" : functionname);
             sendBroadcast(done);
         }
+        sqliteObj.close();
         super.onDestroy();
     }
 }

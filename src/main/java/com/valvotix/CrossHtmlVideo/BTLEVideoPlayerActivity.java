@@ -127,6 +127,7 @@ public class BTLEVideoPlayerActivity extends Activity implements MessageApi.Mess
             done.putExtra("functionname", functionname == null ? "" : functionname);
             sendBroadcast(done);
         }
+        sqliteObj.close();
         super.onDestroy();
     }
 }

@@ -2,6 +2,9 @@ package com.renvovia.plugins.advertiseDetails;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
@@ -9,6 +12,7 @@ import android.support.annotation.RequiresApi;
 import android.util.Log;
 
 import ibase.android.visionassistant.Ble.GattService;
+import com.valvotix.BLEAdvertise.onAdvertise;
 import com.valvotix.CrossHtmlVideo.ConstantClassCrossPlatForm;
 import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
 
@@ -25,7 +29,7 @@ import org.json.JSONObject;
  * GattService. "getAdvertisingDetails" returns the device name, the stored setting and the stored
  * device list as JSON.
  */
-public class AdvertiseDetails extends CordovaPlugin {
+public class AdvertiseDetails extends CordovaPlugin implements onAdvertise {
 
     SharedPreferanceManagement sessionObj;
     ConstantClassCrossPlatForm sqliteObj;
@@ -36,6 +40,7 @@ public class AdvertiseDetails extends CordovaPlugin {
      */
     private CallbackContext callbackContext;
     JSONObject advetisedata;
+    private BluetoothDevice mDevice;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -116,7 +121,7 @@ public class AdvertiseDetails extends CordovaPlugin {
                         }
                         devicesList.moveToNext();
                     }
-                    if(mBluetoothAdapter.isEnabled()){
+                    if(!mBluetoothAdapter.isEnabled()){
                         enableBluetooth();
                     }
                     // "pairedDevices" is present only when the cursor returned at least one row.
@@ -199,6 +204,30 @@ public class AdvertiseDetails extends CordovaPlugin {
     private void startServiceAvertising() {
         Intent service = new Intent(cordova.getActivity(), GattService.class);
         cordova.getActivity().startService(service);
+        GattService.bind(cordova.getActivity(), this);
+    }
+
+    @Override
+    public void onAdvertiseEvent(BluetoothDevice device) {
+        mDevice = device;
+    }
+
+    @Override
+    public void currentStatus(int status) {
+    }
+
+    // Records the remote in the store that getAdvertisingDetails reads.
+    @Override
+    public void onNewState(int newState) {
+        if (mDevice != null) {
+            sqliteObj.addOrUpdateDevice(mDevice.getName(), String.valueOf(mDevice.getType()),
+                    newState == BluetoothProfile.STATE_CONNECTED ? "Connected" : "Disconnected");
+        }
+    }
+
+    @Override
+    public void onAdvertiseCharacteristicWrite(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
+                                               boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
     }
 
 

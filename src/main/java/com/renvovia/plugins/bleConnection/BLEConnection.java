@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,10 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+
+import com.valvotix.BLEAdvertise.onAdvertise;
+import com.valvotix.CrossHtmlVideo.BTLEVideoPlayerActivity;
+import com.valvotix.baseutils.ConstantData;
 
 import ibase.android.visionassistant.Ble.GattService;
 
@@ -32,7 +37,7 @@ import org.json.JSONObject;
  * on and starting GattService. The string is sent later, in pieces, once device() supplies the
  * connected device.
  */
-public class BLEConnection extends CordovaPlugin {
+public class BLEConnection extends CordovaPlugin implements onAdvertise {
     Activity cordovaActivity;
 
 
@@ -141,6 +146,7 @@ public class BLEConnection extends CordovaPlugin {
     private void start() {
         Log.e("Starting Bluetooth", "Service");
         cordovaActivity.startService(new Intent(cordovaActivity, GattService.class));
+        GattService.bind(cordovaActivity, this);
 
     }
 
@@ -160,6 +166,26 @@ public class BLEConnection extends CordovaPlugin {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onAdvertiseEvent(BluetoothDevice device) {
+        device(device);
+    }
+
+    @Override
+    public void currentStatus(int status) {
+    }
+
+    @Override
+    public void onNewState(int newState) {
+    }
+
+    // A command the remote writes goes to the players.
+    @Override
+    public void onAdvertiseCharacteristicWrite(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
+                                               boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
+        cordovaActivity.sendBroadcast(new Intent(ConstantData.videoIntentFilterString).putExtra(BTLEVideoPlayerActivity.COMMAND_EXTRA, new String(value)));
     }
 
     // Splits data into chunks of len bytes separated by end, then sends each chunk over the GATT characteristic.

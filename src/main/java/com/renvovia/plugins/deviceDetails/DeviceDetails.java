@@ -31,8 +31,9 @@ public class DeviceDetails extends CordovaPlugin {
             try {
                 JSONObject obj = new JSONObject();
                 // Without the permission, a request is started and success still follows with an
-                // empty object, so this call returns no imei.
-                if (!PermissionHelper.hasPermission(this, READ_PHONE_STATE)) {
+                // empty object, so this call returns no imei; the callback stays open for a denial.
+                boolean asking = !PermissionHelper.hasPermission(this, READ_PHONE_STATE);
+                if (asking) {
                     // Request code 12 is not checked when the result arrives.
                     getPhoneStatePermission(12);
                 }else {
@@ -43,7 +44,9 @@ public class DeviceDetails extends CordovaPlugin {
                     obj.put("imei", imei);
                 }
                 Log.e("Data", ":" + obj.toString());
-                callbackContext.success(obj);
+                PluginResult result = new PluginResult(PluginResult.Status.OK, obj);
+                result.setKeepCallback(asking);
+                callbackContext.sendPluginResult(result);
             } catch (Exception e) {
                 try {
                     Log.e("IOException", e.toString());

@@ -108,6 +108,8 @@ public class LogUtil {
 
         if (outFile != null) {
             outFile.close();
+            // The next writeLog opens a new file rather than writing to the closed one.
+            outFile = null;
         }
     }
 

@@ -57,9 +57,6 @@ public class SyncGeofence extends CordovaPlugin {
 
     CallbackContext callbackContext;
 
-    /**
-     * getStartTime reads preferences through mcontext, and only this constructor sets it.
-     */
     public SyncGeofence(Context context) {
         mcontext = context;
     }
@@ -94,11 +91,12 @@ public class SyncGeofence extends CordovaPlugin {
     }
 
     private void deleteStartTime(CallbackContext callbackContext) {
+        new SharedPreferanceManagement(cordova.getActivity()).SessionStore("startDateTimeGeoFence", null);
         callbackContext.success("success");
     }
 
     private void getStartTime(CallbackContext callbackContext) {
-        SharedPreferanceManagement manager = new SharedPreferanceManagement(mcontext);
+        SharedPreferanceManagement manager = new SharedPreferanceManagement(cordova.getActivity());
         String startDateTime=manager.PickStringValue("startDateTimeGeoFence");
         callbackContext.success(startDateTime);
     }
@@ -364,7 +362,7 @@ public class SyncGeofence extends CordovaPlugin {
                 // When nothing is stored yet, or the batch holds more or fewer than one item, the
                 // list is rebuilt from the incoming data alone. A single item is merged into the
                 // stored list by id.
-                if (widgitDataListStored != null && widgitDataListStored.size() == 0) {
+                if (widgitDataListStored == null || widgitDataListStored.size() == 0) {
                     retriveDataFromJson(geoSyncdata);
                     return null;
                 } else {

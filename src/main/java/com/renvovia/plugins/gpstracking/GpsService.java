@@ -85,7 +85,7 @@ public class GpsService extends Service implements LocationListener {
     @Override
     public void onDestroy() {
         if (locationManager != null) {
-            locationManager.removeUpdates(this);
+            //XX locationManager.removeUpdates(this);
         }
         super.onDestroy();
     }

@@ -1,6 +1,8 @@
 package com.renvovia.plugins.imageViewer;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -36,9 +38,17 @@ public class ImageViewer extends CordovaPlugin {
         return true;
     }
 
-    private void showImage(JSONArray args,CallbackContext callbackContext)
+    /** Opens the image named by args[0] (a URI) in the device's image viewer. */
+    private void showImage(JSONArray args,CallbackContext callbackContext) throws JSONException
     {
-
+        if (args.isNull(0)) {
+            callbackContext.error("No image given");
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(args.getString(0)), "image/*");
+        cordova.getActivity().startActivity(intent);
+        callbackContext.success();
     }
 
 

@@ -64,6 +64,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfFragment.
         if (isFinishing()) {
             sendBroadcast(new Intent("doneclick").putExtra("functionname", functionName));
         }
+        constantClass.close();
         super.onDestroy();
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,8 +18,10 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import ibase.android.visionassistant.Ble.GattService;
+import com.valvotix.BLEAdvertise.onAdvertise;
 import com.valvotix.CrossHtmlVideo.BTLEHtmlPlayerActivity;
 import com.valvotix.CrossHtmlVideo.BTLEVideoPlayerActivity;
+import com.valvotix.baseutils.ConstantData;
 import com.valvotix.location.R;
 
 import java.io.ByteArrayInputStream;
@@ -36,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoPlayer extends CordovaPlugin {
+public class VideoPlayer extends CordovaPlugin implements onAdvertise {
 	private static final String ASSETS = "file:///android_asset/";
 	
 	private static final String YOU_TUBE = "youtube.com";
@@ -304,8 +307,9 @@ public class VideoPlayer extends CordovaPlugin {
 	
 	private void copy(String fin, String fout) throws IOException {
 		InputStream fis = cordova.getActivity().getAssets().open(fin);
-		// World readable so the external video player can open the copied file
-		FileOutputStream fos = cordova.getActivity().openFileOutput(fout, Context.MODE_WORLD_READABLE);
+		// Written private (MODE_WORLD_READABLE throws since Android 7) and made world readable
+		// after the copy, so the external video player can open the copied file
+		FileOutputStream fos = cordova.getActivity().openFileOutput(fout, Context.MODE_PRIVATE);
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		
@@ -317,6 +321,7 @@ public class VideoPlayer extends CordovaPlugin {
 		
 		fis.close();
 		fos.close();
+		cordova.getActivity().getFileStreamPath(fout).setReadable(true, false);
 	}
 
 
@@ -346,10 +351,31 @@ public class VideoPlayer extends CordovaPlugin {
 
     private void start() {
         mActivity.startService(new Intent(mActivity, GattService.class));
+        GattService.bind(mActivity, this);
     }
 
     private static void stop() {
         mActivity.stopService(new Intent(mActivity, GattService.class));
+    }
+
+    @Override
+    public void onAdvertiseEvent(BluetoothDevice device) {
+        device(device);
+    }
+
+    @Override
+    public void currentStatus(int status) {
+    }
+
+    @Override
+    public void onNewState(int newState) {
+    }
+
+    // A command the remote writes goes to the players.
+    @Override
+    public void onAdvertiseCharacteristicWrite(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
+                                               boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
+        mActivity.sendBroadcast(new Intent(ConstantData.videoIntentFilterString).putExtra(BTLEVideoPlayerActivity.COMMAND_EXTRA, new String(value)));
     }
 
     // Remembers the connected device and sends the link parameters to it after a delay

@@ -77,6 +77,7 @@ public class WatchConnectivity extends CordovaPlugin
 
         httpurlConnection = new HTTPURLConnection();
 
+        LocalBroadcastManager.getInstance(cordova.getActivity()).unregisterReceiver(SyncWtachReceiver);
         LocalBroadcastManager.getInstance(cordova.getActivity()).registerReceiver(SyncWtachReceiver, syncfilter);
         this.callback = callbackContext;
         if (action.equals("cordovaGetFileContents")){

@@ -3,6 +3,7 @@ package ibase.android.visionassistant.Ble;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -18,8 +19,10 @@ import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -28,6 +31,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.valvotix.BLEAdvertise.onAdvertise;
+import com.valvotix.baseutils.ConstantData;
 
 import ibase.android.visionassistant.R;
 
@@ -217,9 +221,12 @@ public class GattService extends Service {
 
     private void sendNotification(String msg) {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(ConstantData.NOTIFICATION_CHANNEL_ID, ConstantData.NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+        }
         // It is ongoing and not auto-cancelled, so only code can remove it; each message adds
         // another entry.
-        Notification mNotification = new NotificationCompat.Builder(this)
+        Notification mNotification = new NotificationCompat.Builder(this, ConstantData.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
                 .setStyle(new NotificationCompat.BigTextStyle()
@@ -310,6 +317,24 @@ public class GattService extends Service {
         }
     };
 
+
+    /**
+     * Binds the service (started by the caller, which keeps it running until stopService) just to
+     * hand it the listener, so the latest caller receives the server events.
+     */
+    public static void bind(final Context context, final onAdvertise listener) {
+        context.bindService(new Intent(context, GattService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                ((LocalBinder) binder).getService(listener);
+                context.unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, 0);
+    }
 
     public class LocalBinder extends Binder {
         /**

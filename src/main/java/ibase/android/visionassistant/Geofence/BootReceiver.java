@@ -11,6 +11,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Logs every broadcast it receives, before checking the action.
         Log.e("BootReceiver","Testing>>>>>>>");
         if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            GeofenceRegistrationService.startService(context, true);
         }
     }
 }

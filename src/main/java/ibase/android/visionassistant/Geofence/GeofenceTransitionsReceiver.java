@@ -2,6 +2,7 @@ package ibase.android.visionassistant.Geofence;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -119,7 +121,8 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
     }
 
     public void sendNotification() {
-        // The request id doubles as notification id, PendingIntent request code and the key under
+        // The request id doubles as notification id, PendingIntent request code (4 * id + index
+        // for each action button, so every button keeps its own extras) and the key under
         // PREFS. Example: id "17" gives NOTIFICATION_ID 17. A null or non-numeric id throws
         // NumberFormatException, which the catch below does not handle.
         NOTIFICATION_ID = Integer.parseInt(geofenceid);
@@ -362,8 +365,8 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
                     NOTIFICATION_ID, notificationIntent,
                     PendingIntent.FLAG_ONE_SHOT);
             BaseE12.intentResume = notificationIntent;
-            // On Android 8.0 and later the notification is shown only if a channel with id
-            // "M_CH_ID" exists.
+            // On Android 8.0 and later the notification is shown only in channel "M_CH_ID",
+            // created below before posting.
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(mContext, "M_CH_ID");
 
@@ -381,7 +384,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
                     // A tap on the action sends a broadcast to GeoFenceNotificationActionservice
                     // with the notification id, the geofence request id and that button's extras.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                     notificationBuilder.setSmallIcon(R.drawable.icon)
                             .setWhen(System.currentTimeMillis())
                             .setColor(Color.BLACK)
@@ -396,14 +399,14 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
                     if (action1ExtraBundle != null)
                         notificationIntent11.putExtras(action1ExtraBundle);
 
-                    PendingIntent pendingIntent11 = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationIntent11, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent11 = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID, notificationIntent11, PendingIntent.FLAG_ONE_SHOT);
                     Intent notificationIntent1 = new Intent(mContext, GeoFenceNotificationActionservice.class);
                     notificationIntent1.putExtra("notID", NOTIFICATION_ID);
                     notificationIntent1.putExtra("geofenceReqid", geofenceid);
                     if (action2ExtraBundle != null)
                         notificationIntent1.putExtras(action2ExtraBundle);
 
-                    PendingIntent pendingIntent1 = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationIntent1, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent1 = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID + 1, notificationIntent1, PendingIntent.FLAG_ONE_SHOT);
                     notificationBuilder.setSmallIcon(R.drawable.icon)
                             .setWhen(System.currentTimeMillis())
                             .setColor(Color.BLACK)
@@ -421,19 +424,19 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
                     notificationactionIntent1.putExtra("geofenceReqid", geofenceid);
                     if (action1ExtraBundle != null)
                         notificationactionIntent1.putExtras(action1ExtraBundle);
-                    PendingIntent pendingIntent2 = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationactionIntent1, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent2 = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID, notificationactionIntent1, PendingIntent.FLAG_ONE_SHOT);
                     Intent notificationactionIntent2 = new Intent(mContext, GeoFenceNotificationActionservice.class);
                     notificationactionIntent2.putExtra("notID", NOTIFICATION_ID);
                     notificationactionIntent2.putExtra("geofenceReqid", geofenceid);
                     if (action2ExtraBundle != null)
                         notificationactionIntent2.putExtras(action2ExtraBundle);
-                    PendingIntent pendingIntent3 = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationactionIntent2, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent3 = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID + 1, notificationactionIntent2, PendingIntent.FLAG_ONE_SHOT);
                     Intent notificationactionIntent3 = new Intent(mContext, GeoFenceNotificationActionservice.class);
                     notificationactionIntent3.putExtra("notID", NOTIFICATION_ID);
                     notificationactionIntent3.putExtra("geofenceReqid", geofenceid);
                     if (action3ExtraBundle != null)
                         notificationactionIntent3.putExtras(action3ExtraBundle);
-                    PendingIntent pendingIntent4 = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationactionIntent3, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent4 = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID + 2, notificationactionIntent3, PendingIntent.FLAG_ONE_SHOT);
                     notificationBuilder.setSmallIcon(R.drawable.icon)
                             .setWhen(System.currentTimeMillis())
                             .setColor(Color.BLACK)
@@ -451,25 +454,25 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
                     notificationactionIntent5.putExtra("geofenceReqid", geofenceid);
                     if (action1ExtraBundle != null)
                         notificationactionIntent5.putExtras(action1ExtraBundle);
-                    PendingIntent pendingIntent5 = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationactionIntent5, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent5 = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID, notificationactionIntent5, PendingIntent.FLAG_ONE_SHOT);
                     Intent notificationactionIntent6 = new Intent(mContext, GeoFenceNotificationActionservice.class);
                     notificationactionIntent6.putExtra("notID", NOTIFICATION_ID);
                     notificationactionIntent6.putExtra("geofenceReqid", geofenceid);
                     if (action2ExtraBundle != null)
                         notificationactionIntent6.putExtras(action2ExtraBundle);
-                    PendingIntent pendingIntent6 = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationactionIntent6, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent6 = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID + 1, notificationactionIntent6, PendingIntent.FLAG_ONE_SHOT);
                     Intent notificationactionIntent7 = new Intent(mContext, GeoFenceNotificationActionservice.class);
                     notificationactionIntent7.putExtra("notID", NOTIFICATION_ID);
                     notificationactionIntent7.putExtra("geofenceReqid", geofenceid);
                     if (action3ExtraBundle != null)
                         notificationactionIntent7.putExtras(action3ExtraBundle);
-                    PendingIntent pendingIntent7 = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationactionIntent7, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent7 = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID + 2, notificationactionIntent7, PendingIntent.FLAG_ONE_SHOT);
                     Intent notificationactionIntent8 = new Intent(mContext, GeoFenceNotificationActionservice.class);
                     notificationactionIntent8.putExtra("notID", NOTIFICATION_ID);
                     notificationactionIntent8.putExtra("geofenceReqid", geofenceid);
                     if (action4ExtraBundle != null)
                         notificationactionIntent8.putExtras(action4ExtraBundle);
-                    PendingIntent pendingIntent8 = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, notificationactionIntent8, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent8 = PendingIntent.getBroadcast(mContext, 4 * NOTIFICATION_ID + 3, notificationactionIntent8, PendingIntent.FLAG_ONE_SHOT);
                     notificationBuilder.setSmallIcon(R.drawable.icon)
                             .setWhen(System.currentTimeMillis())
                             .setColor(Color.BLACK)
@@ -494,6 +497,8 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notification.defaults |= Notification.DEFAULT_SOUND;
+            if (mNotificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                mNotificationManager.createNotificationChannel(new NotificationChannel("M_CH_ID", appname, NotificationManager.IMPORTANCE_HIGH));
             // Tag plus id identify the notification, so a later entry into the same geofence
             // replaces the earlier notification.
             if (mNotificationManager != null)

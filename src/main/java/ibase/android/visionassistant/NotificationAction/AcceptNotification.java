@@ -76,7 +76,7 @@ public class AcceptNotification extends BroadcastReceiver {
             Log.e("AcceptNotification", "transaction = "+ payload);
             Log.e("AcceptNotification", "Msg = "+noti_msg);
             if (payload!= null) {
-                InputStream in_s = new ByteArrayInputStream(payload.getBytes(Charset.forName("UTF_8")));
+                InputStream in_s = new ByteArrayInputStream(payload.getBytes(Charset.forName("UTF-8")));
                 xmlFactoryObject = XmlPullParserFactory.newInstance();
                 XmlPullParser myparser = xmlFactoryObject.newPullParser();
                 myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -203,7 +203,7 @@ public class AcceptNotification extends BroadcastReceiver {
             Log.e("XML_STRING",""+success);
             if (success.contains("success")) {
                 try {
-                    InputStream in_s = new ByteArrayInputStream(success.getBytes(Charset.forName("UTF_8")));
+                    InputStream in_s = new ByteArrayInputStream(success.getBytes(Charset.forName("UTF-8")));
                     xmlFactoryObject = XmlPullParserFactory.newInstance();
                     XmlPullParser myparser = xmlFactoryObject.newPullParser();
                     myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);

@@ -53,6 +53,7 @@ import org.json.JSONObject;
 				editor.commit();
 				Intent intent=new Intent(mContext,BaseE12.class);
 				intent.putExtras(bundle);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				BaseE12.intentResume=intent;
 				mContext.startActivity(intent);
  			} catch (Exception e) {

@@ -100,6 +100,7 @@ public class ScreenSlideActivity extends AppCompatActivity implements PdfFragmen
         if (isFinishing()) {
             sendBroadcast(new Intent("doneclick").putExtra("functionname", functionForDoneClick));
         }
+        constantClass.close();
         super.onDestroy();
     }
 

@@ -1,0 +1,84 @@
+package com.renvovia.plugins.advertiseDetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Build;
+
+import ibase.android.visionassistant.BaseE12;
+import ibase.android.visionassistant.Ble.BleRemote;
+import ibase.android.visionassistant.Ble.GattService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.Cordova;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {BleRemote.Server.class, BleRemote.Advertiser.class})
+public class AdvertiseDetailsTest {
+
+    @Test
+    public void updateToggleValueStoresTheSettingAndStartsAdvertising() throws Exception {
+        BaseE12 activity = Robolectric.buildActivity(BaseE12.class).setup().get();
+        BleRemote.serviceOn();
+        assertEquals("true", Cordova.exec(activity, "AdvertiseDetails", "updateToggleValue", new JSONArray("[true]")).getStrMessage());
+        assertEquals(GattService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(true, details(activity).getBoolean("isAdvertiseOn"));
+        assertEquals("false", Cordova.exec(activity, "AdvertiseDetails", "updateToggleValue", new JSONArray("[false]")).getStrMessage());
+        assertEquals(false, details(activity).getBoolean("isAdvertiseOn"));
+
+        // Bluetooth off: the answer waits for the enable request's.
+        BleRemote.bluetooth(false);
+        final List<String> answers = new ArrayList<>();
+        Cordova.webView(activity).getPluginManager().getPlugin("AdvertiseDetails").execute("updateToggleValue", new JSONArray("[true]"),
+                new CallbackContext("toggle", Cordova.webView(activity)) {
+                    @Override
+                    public void sendPluginResult(PluginResult result) {
+                        answers.add(result.getStrMessage());
+                    }
+                });
+        assertEquals(0, answers.size());
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals("[true]", answers.toString());
+        assertEquals(true, details(activity).getBoolean("isAdvertiseOn"));
+    }
+
+    @Test
+    public void getAdvertisingDetailsListsTheRemotesSeen() throws Exception {
+        BaseE12 activity = Robolectric.buildActivity(BaseE12.class).setup().get();
+        BleRemote.serviceOn();
+        Cordova.exec(activity, "AdvertiseDetails", "updateToggleValue", new JSONArray("[true]"));
+        BleRemote.connect("Remote");
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ; // BaseE12's own requests
+
+        assertEquals("{\"deviceName\":\"" + Build.MODEL + "\",\"isAdvertiseOn\":true,"
+                + "\"pairedDevices\":[{\"deviceName\":\"Remote\",\"status\":\"Connected\",\"deviceType\":\"2\"}]}", details(activity).toString());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        shadowOf(GattService.server).notifyDisconnection(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        BleRemote.bluetooth(false);
+        assertEquals("Disconnected", details(activity).getJSONArray("pairedDevices").getJSONObject(0).getString("status"));
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    private static JSONObject details(BaseE12 activity) throws Exception {
+        return new JSONObject(Cordova.exec(activity, "AdvertiseDetails", "getAdvertisingDetails", new JSONArray()).getStrMessage());
+    }
+}
