@@ -176,8 +176,10 @@ public class AppServer {
         return quoted.append('"').toString();
     }
 
+    /** Each answer closes its connection, so no client keeps one to a server that has stopped. */
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

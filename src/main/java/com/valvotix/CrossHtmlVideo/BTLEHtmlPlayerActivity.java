@@ -63,6 +63,7 @@ public class BTLEHtmlPlayerActivity extends Activity implements MessageApi.Messa
         contentId = getIntent().getStringExtra("content_id");
         functionname = getIntent().getStringExtra("functionname");
         sqliteObj = new ConstantClassCrossPlatForm(this);
+        sqliteObj.startSessionLog(contentId);
 
         mWebView = (WebView) findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -102,7 +103,7 @@ public class BTLEHtmlPlayerActivity extends Activity implements MessageApi.Messa
             String destination = UnzipPlugin.removeExtension(path) + "/";
             new UnzipUtil(path, destination);
             String htmlFile = UnzipUtil.getHtmlFile();
-            return destination + (new File(destination, htmlFile).isFile() ? htmlFile : "index.html");
+            return destination + (htmlFile != null && new File(destination, htmlFile).isFile() ? htmlFile : "index.html");
         }
         return path;
     }
@@ -239,9 +240,7 @@ public class BTLEHtmlPlayerActivity extends Activity implements MessageApi.Messa
     }
 
     private void log(String text) {
-        if (contentId != null) {
-            sqliteObj.addSessionLog(contentId, text);
-        }
+        sqliteObj.addSessionLog(contentId, text);
     }
 
     @Override

@@ -44,6 +44,7 @@ public class BTLEVideoPlayerActivity extends Activity implements MessageApi.Mess
         contentId = getIntent().getStringExtra("content_id");
         functionname = getIntent().getStringExtra("functionname");
         sqliteObj = new ConstantClassCrossPlatForm(this);
+        sqliteObj.startSessionLog(contentId);
 
         mVideoView = (VideoView) findViewById(R.id.videoView);
         mVideoView.setMediaController(new MediaController(this));
@@ -111,9 +112,7 @@ public class BTLEVideoPlayerActivity extends Activity implements MessageApi.Mess
     }
 
     private void log(String text) {
-        if (contentId != null) {
-            sqliteObj.addSessionLog(contentId, text);
-        }
+        sqliteObj.addSessionLog(contentId, text);
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The app's SQLite store: the BLE devices seen by the remote side and the session log that the
- * players keep per content id.
+ * The app's SQLite store: the BLE devices seen by the remote side and the session logs that the
+ * players keep, one row per opening of a content id.
  */
 public class ConstantClassCrossPlatForm extends SQLiteOpenHelper {
 
@@ -33,7 +33,7 @@ public class ConstantClassCrossPlatForm extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_DEVICES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " name TEXT UNIQUE, type TEXT, status TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_SESSION_LOGS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " content_id TEXT UNIQUE, log TEXT)");
+                + " content_id TEXT, log TEXT)");
     }
 
     @Override
@@ -69,24 +69,29 @@ public class ConstantClassCrossPlatForm extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends one time-stamped line to the session log of the content id.
+     * Starts a new, empty session log for the content id; the lines added go to it.
+     */
+    public void startSessionLog(String contentId) {
+        getWritableDatabase().execSQL("INSERT INTO " + TABLE_SESSION_LOGS + " (content_id, log) VALUES (?, '')",
+                new Object[]{contentId});
+    }
+
+    /**
+     * Appends one time-stamped line to the latest session log of the content id.
      */
     public void addSessionLog(String contentId, String text) {
         String line = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new Date())
                 + " " + text + "\n";
-        SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("INSERT OR IGNORE INTO " + TABLE_SESSION_LOGS + " (content_id, log) VALUES (?, '')",
-                new Object[]{contentId});
-        db.execSQL("UPDATE " + TABLE_SESSION_LOGS + " SET log = log || ? WHERE content_id = ?",
-                new Object[]{line, contentId});
+        getWritableDatabase().execSQL("UPDATE " + TABLE_SESSION_LOGS + " SET log = log || ? WHERE _id ="
+                + " (SELECT MAX(_id) FROM " + TABLE_SESSION_LOGS + " WHERE content_id = ?)", new Object[]{line, contentId});
     }
 
     /**
-     * The session log row of the content id (column 2 the log text).
+     * The session logs of the content id, oldest first (column 2 the log text).
      */
     public Cursor getSessionLogsDetails(String contentId) {
         return getReadableDatabase().rawQuery(
-                "SELECT _id, content_id, log FROM " + TABLE_SESSION_LOGS + " WHERE content_id = ?",
+                "SELECT _id, content_id, log FROM " + TABLE_SESSION_LOGS + " WHERE content_id = ? ORDER BY _id",
                 new String[]{contentId});
     }
 }

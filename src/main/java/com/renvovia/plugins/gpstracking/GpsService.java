@@ -85,7 +85,7 @@ public class GpsService extends Service implements LocationListener {
     @Override
     public void onDestroy() {
         if (locationManager != null) {
-            //XX locationManager.removeUpdates(this);
+            locationManager.removeUpdates(this);
         }
         super.onDestroy();
     }

@@ -35,6 +35,7 @@ public class PdfViewerActivity extends AppCompatActivity implements PdfFragment.
         super.onCreate(savedInstanceState);
         constantClass = new ConstantClassCrossPlatForm(this);
         contentId = getIntent().getStringExtra("content_id");
+        constantClass.startSessionLog(contentId);
         functionName = getIntent().getStringExtra("functionname");
         File pdf = new File(getIntent().getStringExtra("pdfpath"));
         try {

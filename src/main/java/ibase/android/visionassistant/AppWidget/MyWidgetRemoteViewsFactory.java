@@ -565,8 +565,9 @@ public class MyWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
             // action of a given item
             Intent intent = new Intent();
             // A tap on the row label carries the first action's value under EXTRA_LABEL; a row
-            // without actions sends only the flag.
+            // without actions sends only the flag and fromWidget.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("fromWidget","yes");
             if (!mylist.isEmpty()) {
                 intent.putExtra(EXTRA_LABEL, mylist.get(mylist.keySet().toArray()[0].toString()));
             }

@@ -61,6 +61,7 @@ public class ScreenSlideActivity extends AppCompatActivity implements PdfFragmen
         setContentView(R.layout.activity_screen_slide);
         constantClass = new ConstantClassCrossPlatForm(this);
         instanceID = getIntent().getStringExtra("instanceID");
+        constantClass.startSessionLog(instanceID);
         functionForDoneClick = getIntent().getStringExtra("functionForDoneClick");
         viewPager = (ViewPager) findViewById(R.id.pager);
         try {

@@ -35,7 +35,7 @@ public class PdfViewerTest {
     }
 
     @Test
-    public void showPdfOpensTheViewerOnThePageList() throws Exception {
+    public void showPdfOpensTheViewerOrAnswersAnError() throws Exception {
         BaseE12 base = Robolectric.buildActivity(BaseE12.class).setup().get();
         Cordova.openBridge(base);
         File pdf = Pdf.write(new File(base.getFilesDir(), "notes.pdf"), 4);
@@ -54,17 +54,12 @@ public class PdfViewerTest {
         viewer.pause().stop().destroy();
         shadowOf(getMainLooper()).idle();
         assertTrue(Cordova.sentJavascript(base).contains("pdfDone(\"done\");"));
-    }
 
-    @Test
-    public void missingFileOrServerWithoutIbaseAnswersAnError() throws Exception {
-        BaseE12 base = Robolectric.buildActivity(BaseE12.class).setup().get();
         shadowOf(base).clearNextStartedActivities();
         PluginResult missing = showPdf(base, new File(base.getFilesDir(), "none.pdf").getPath(), "https://example.org/ibase");
         assertEquals(PluginResult.Status.ERROR.ordinal(), missing.getStatus());
         assertEquals("file not found", missing.getStrMessage());
 
-        File pdf = Pdf.write(new File(base.getFilesDir(), "notes.pdf"), 1);
         assertEquals(PluginResult.Status.ERROR.ordinal(), showPdf(base, pdf.getPath(), "https://example.org/rest").getStatus());
         assertNull(shadowOf(base).getNextStartedActivity());
     }

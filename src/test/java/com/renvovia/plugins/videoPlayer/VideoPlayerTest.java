@@ -69,15 +69,18 @@ public class VideoPlayerTest {
     public void playerLogsItsSessionAndLeavingHandsDoneToTheWebApp() throws Exception {
         BaseE12 base = Robolectric.buildActivity(BaseE12.class).setup().get();
         Cordova.openBridge(base);
-        ActivityController<BTLEVideoPlayerActivity> player =
-                Robolectric.buildActivity(BTLEVideoPlayerActivity.class, play(base, "file:///sdcard/clip.mp4")).setup();
-        player.get().finish();
-        player.pause().stop().destroy();
+        Intent intent = play(base, "file:///sdcard/clip.mp4");
+        for (int session = 0; session < 2; session++) {
+            ActivityController<BTLEVideoPlayerActivity> player = Robolectric.buildActivity(BTLEVideoPlayerActivity.class, intent).setup();
+            player.get().finish();
+            player.pause().stop().destroy();
+        }
         shadowOf(getMainLooper()).idle();
         assertTrue(Cordova.sentJavascript(base).contains("clipDone(\"done\");"));
 
+        // getLog answers the last session's log.
         String log = Cordova.exec(base, "ManageAttachementsLog", "getLog", new JSONArray().put("c1")).getStrMessage();
-        assertTrue(log, log.contains(" Opened clip\n") && log.endsWith(" Closed\n"));
+        assertTrue(log, log.matches("\\S+ \\S+ Opened clip\n\\S+ \\S+ Closed\n"));
         assertEquals("content_id null",
                 Cordova.exec(base, "ManageAttachementsLog", "getLog", new JSONArray().put("")).getStrMessage());
     }

@@ -49,7 +49,6 @@ public class WatchConnectivityTest {
 
     @Before
     public void startServerAndPhone() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppServer.start(8585);
         phone = Robolectric.buildActivity(BaseE12.class).setup();
         network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,6 +1,6 @@
 package ibase.android.visionassistant.AppWidget;
 
-import static ibase.android.visionassistant.AppWidget.WidgetRows.row;
+import static ibase.android.visionassistant.AppWidget.Widgets.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionAppWidgetProviderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
     @Test
     public void widgetListsStoredRowsAndRowButtonOpensBaseE12() throws Exception {
@@ -44,12 +46,14 @@ public class CollectionAppWidgetProviderTest {
         near.setDistance(0.5);
         WidgetListDataModel far = row("Far away", "09:00", "00:00", "Open");
         far.setDistance(3.0);
-        WidgetRows.store(context, far, near);
+        Widgets.store(context, far, near);
         new SharedPreferanceManagement(context).SessionStore("defaultDistance", 2.0);
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-        ListView list = widgets.getViewFor(widgets.createWidget(CollectionAppWidgetProvider.class, R.layout.collection_widget))
-                .findViewById(R.id.widgetListView);
+        View widget = widgets.getViewFor(widgets.createWidget(CollectionAppWidgetProvider.class, R.layout.collection_widget));
+        widget.findViewById(R.id.widgitDistanceLimiter).performClick();
+        assertEquals(SettingOverLayService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        ListView list = widget.findViewById(R.id.widgetListView);
         RemoteViewsService.RemoteViewsFactory factory = factory();
         assertEquals(1, factory.getCount());
         View row = show(factory, 0, list);
@@ -68,8 +72,12 @@ public class CollectionAppWidgetProviderTest {
             }
         });
         shadowOf(list).populateItems();
+        row.findViewById(R.id.widgetItemTaskNameLabel).performClick();
+        Intent label = app.getNextStartedActivity();
+        assertEquals("Approve-xml", label.getStringExtra(CollectionAppWidgetProvider.EXTRA_LABEL));
+        assertTrue(label.hasExtra("fromWidget"));
         row.findViewById(R.id.button2).performClick();
-        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent tap = app.getNextStartedActivity();
         assertEquals(BaseE12.class.getName(), tap.getComponent().getClassName());
         ActivityController<BaseE12> base = Robolectric.buildActivity(BaseE12.class, tap).create();
         Cordova.openBridge(base.get());
@@ -91,7 +99,7 @@ public class CollectionAppWidgetProviderTest {
             rows[i].setDistance(distances[i]);
             rows[i].setTimediff(timediffs[i]);
         }
-        WidgetRows.store(context, rows);
+        Widgets.store(context, rows);
         new SharedPreferanceManagement(context).SessionStore("defaultDistance", 1.2);
         factory.onDataSetChanged();
         assertEquals(3, factory.getCount());

@@ -1,18 +1,16 @@
 package ibase.android.visionassistant.AppWidget;
 
-import static ibase.android.visionassistant.AppWidget.WidgetRows.row;
+import static ibase.android.visionassistant.AppWidget.Widgets.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,7 +24,6 @@ import ibase.android.visionassistant.R;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -60,17 +57,15 @@ public class WidgetRefreshBroadcastTest {
         north.setLocation(12.98, 77.59);
         WidgetListDataModel further = row("Further", "00:00", "00:00");
         further.setLocation(13.07, 77.59);
-        WidgetRows.store(context, here, north, further);
-        ActivityManager.RunningServiceInfo gps = new ActivityManager.RunningServiceInfo();
-        gps.service = new ComponentName(context, GpsService.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(gps));
+        Widgets.store(context, here, north, further);
+        Widgets.gpsServiceRunning(context);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         View widget = widgets.getViewFor(widgets.createWidget(CollectionAppWidgetProvider.class, R.layout.collection_widget));
         long minutesToStart = minutesUntil("23:59");
 
         widget.findViewById(R.id.refresh).performClick();
-        fix(12.97, 77.59);
-        List<WidgetListDataModel> rows = WidgetRows.stored(context);
+        Widgets.fix(context, 12.97, 77.59);
+        List<WidgetListDataModel> rows = Widgets.stored(context);
         assertEquals(0.0, rows.get(0).getDistance(), 0);
         assertEquals(1.1, rows.get(1).getDistance(), 0);
         assertEquals(11.1, rows.get(2).getDistance(), 0);
@@ -82,14 +77,9 @@ public class WidgetRefreshBroadcastTest {
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
         assertEquals(CollectionAppWidgetProvider.class.getName(), update.getComponent().getClassName());
 
-        // A second refresh within 5 s is dropped; after them the next one syncs again.
-        widget.findViewById(R.id.refresh).performClick();
-        fix(12.98, 77.59);
-        assertEquals(0.0, WidgetRows.stored(context).get(0).getDistance(), 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        widget.findViewById(R.id.refresh).performClick();
-        fix(12.98, 77.59);
-        assertEquals(1.1, WidgetRows.stored(context).get(0).getDistance(), 0);
+        widget.findViewById(R.id.refresh).performClick(); // 10 s later
+        Widgets.fix(context, 12.98, 77.59);
+        assertEquals(1.1, Widgets.stored(context).get(0).getDistance(), 0);
     }
 
     @Test
@@ -107,24 +97,15 @@ public class WidgetRefreshBroadcastTest {
         assertEquals(GpsService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        refresh();
+        context.sendBroadcast(new Intent(context, WidgetRefreshBroadcast.class));
+        refresh(); // within 5 s of the one before: dropped
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, app.getNextStartedActivity().getAction());
+        assertNull(app.getNextStartedActivity());
     }
 
     private void refresh() {
         context.sendBroadcast(new Intent(context, WidgetRefreshBroadcast.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-    }
-
-    /** Answers the pending location request with a GPS fix at the given place. */
-    private void fix(double latitude, double longitude) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long minutesUntil(String time) throws Exception {
