@@ -1,7 +1,6 @@
 package ibase.android.visionassistant.Geofence;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,6 @@ import android.provider.Settings;
 
 import ibase.android.visionassistant.BaseE12;
 import ibase.android.visionassistant.R;
-import ibase.android.visionassistant.NotificationAction.GeoFenceNotificationActionservice;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -203,7 +201,7 @@ public class GeofenceTest {
     }
 
     /** The payload of the redirectApplicationGWT call in the JavaScript sent to the web app. */
-    static JSONObject redirected(String javascript) throws Exception {
+    private static JSONObject redirected(String javascript) throws Exception {
         Matcher call = Pattern.compile("redirectApplicationGWT\\(\"([^\"]*)\"\\)").matcher(javascript);
         assertTrue(javascript, call.find());
         return new JSONObject(URLDecoder.decode(call.group(1), "UTF-8"));

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -82,6 +83,12 @@ public class HtmlPlayerActivityTest {
             out.putNextEntry(new ZipEntry("index.html"));
             out.write("<title>Home</title><a href=\"two.html\">Second</a> <a href=\"pic.png\">Picture</a>".getBytes());
         }
+        // The phone sends its page as soon as it connects; this stands in for a watch already open.
+        AtomicReference<String> sent = new AtomicReference<>();
+        GoogleApiClient early = new GoogleApiClient.Builder(base).addApi(Wearable.API).build();
+        early.connect();
+        shadowOf(getMainLooper()).idle();
+        Wearable.MessageApi.addListener(early, event -> sent.set(new String(event.getData())));
         JSONArray document = new JSONArray().put("doc1").put("").put("").put("course").put("");
         Cordova.exec(base, "VideoPlayer", "playVideo",
                 new JSONArray().put("file://" + zip).put("h1").put("courseDone").put(document));
@@ -90,6 +97,9 @@ public class HtmlPlayerActivityTest {
         WebView page = phone.get().findViewById(R.id.webView);
         String folder = "file://" + new File(base.getFilesDir(), "course");
         assertEquals(folder + "/index.html", shadowOf(page).getLastLoadedUrl());
+        Await.until(() -> sent.get() != null);
+        assertTrue(sent.get().startsWith("Remote;Home;" + folder.substring(7) + "/index.html\n"));
+        early.disconnect();
 
         ActivityController<HtmlPlayerActivity> remote = Robolectric.buildActivity(HtmlPlayerActivity.class).setup();
         HtmlPlayerActivity watch = remote.get();
