@@ -2,9 +2,12 @@ package com.valvotix.basealert;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -13,7 +16,11 @@ public class ShownDialog {
 
     public static AlertDialog latest() {
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) return (AlertDialog) shown.get(i);
+        }
+        return null;
     }
 
     /** "title: message" of the dialog. */
