@@ -8,11 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.WindowManager;
 
-import com.valvotix.CrossHtmlVideo.ConstantClassCrossPlatForm;
 import com.valvotix.baseutils.ConstantData;
 
 import ibase.android.visionassistant.R;
@@ -20,7 +17,6 @@ import ibase.android.visionassistant.presentationController.fragment.PdfFragment
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,16 +28,13 @@ import java.util.List;
  * through PresentationPlayer.getIndexData, whose first argument is the documents to show, in
  * "playerData" form. The session log is kept under "instanceID". Leaving sends "doneclick".
  */
-public class ScreenSlideActivity extends AppCompatActivity implements PdfFragment.PdfFragmentListner {
+public class ScreenSlideActivity extends PdfPlayerActivity {
 
     private static final String TAG = "ScreenSlideActivity";
     public static final IntentFilter getDataIntentFilter = new IntentFilter("presentationGetIndexData");
     public static final String navigatorIndexDataIntentFilter = "presentationNavigatorIndexData";
 
     private ViewPager viewPager;
-    private ConstantClassCrossPlatForm constantClass;
-    private String instanceID;
-    private String functionForDoneClick;
 
     private final BroadcastReceiver indexDataReceiver = new BroadcastReceiver() {
         @Override
@@ -59,10 +52,8 @@ public class ScreenSlideActivity extends AppCompatActivity implements PdfFragmen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen_slide);
-        constantClass = new ConstantClassCrossPlatForm(this);
-        instanceID = getIntent().getStringExtra("instanceID");
-        constantClass.startSessionLog(instanceID);
-        functionForDoneClick = getIntent().getStringExtra("functionForDoneClick");
+        String functionForDoneClick = getIntent().getStringExtra("functionForDoneClick");
+        startSession(getIntent().getStringExtra("instanceID"), functionForDoneClick);
         viewPager = (ViewPager) findViewById(R.id.pager);
         try {
             showDocuments(getIntent().getStringExtra("playerData"));
@@ -98,53 +89,6 @@ public class ScreenSlideActivity extends AppCompatActivity implements PdfFragmen
     @Override
     protected void onDestroy() {
         unregisterReceiver(indexDataReceiver);
-        if (isFinishing()) {
-            sendBroadcast(new Intent("doneclick").putExtra("functionname", functionForDoneClick));
-        }
-        constantClass.close();
         super.onDestroy();
-    }
-
-    @Override
-    public void setTitleMessage(String message) {
-        setTitle(message);
-    }
-
-    @Override
-    public void removeFullScreen() {
-        getSupportActionBar().show();
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    }
-
-    @Override
-    public void finishActivity() {
-        finish();
-    }
-
-    @Override
-    public void doFullScreen() {
-        getSupportActionBar().hide();
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    }
-
-    /**
-     * Hands the annotated place (document, 0-based page, zoom) to the web app, which BaseE12 calls
-     * with "save" and this data.
-     */
-    @Override
-    public void showPdfAnnotation(int currentPage, String lectureId, float zoom) {
-        try {
-            JSONObject annotation = new JSONObject().put("docId", lectureId)
-                    .put("page", currentPage).put("zoom", zoom);
-            sendBroadcast(new Intent("doneclick").putExtra("functionname", functionForDoneClick)
-                    .putExtra("actionName", "save").putExtra("annotationData", annotation.toString()));
-        } catch (JSONException e) {
-            Log.e(TAG, "Annotation: " + e.getMessage());
-        }
-    }
-
-    @Override
-    public void createLog(String text) {
-        constantClass.addSessionLog(instanceID, text);
     }
 }
