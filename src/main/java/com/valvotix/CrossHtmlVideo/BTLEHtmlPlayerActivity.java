@@ -1,9 +1,5 @@
 package com.valvotix.CrossHtmlVideo;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
@@ -11,9 +7,6 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.MessageApi;
-import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
@@ -41,15 +34,12 @@ import org.jsoup.nodes.Element;
  * chosen link, "goBack", "home" and "forward"; the BLE side sends ConstantData.FORWARD and
  * BACKWARD. Leaving sends "doneclick" with "functionname".
  */
-public class BTLEHtmlPlayerActivity extends Activity implements MessageApi.MessageListener, GoogleApiClient.ConnectionCallbacks {
+public class BTLEHtmlPlayerActivity extends RemotePlayerActivity {
 
     private static final String TAG = "BTLEHtmlPlayerActivity";
-    private static final String WEAR_MESSAGE_PATH = "/message";
 
     private WebView mWebView;
-    private GoogleApiClient mApiClient;
-    private ConstantClassCrossPlatForm sqliteObj;
-    private String contentId, functionname, homePage;
+    private String homePage;
     /**
      * Files shown (pages and images) and the index of the one showing, for back and forward.
      */
@@ -60,10 +50,7 @@ public class BTLEHtmlPlayerActivity extends Activity implements MessageApi.Messa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_btle_html_player);
-        contentId = getIntent().getStringExtra("content_id");
-        functionname = getIntent().getStringExtra("functionname");
-        sqliteObj = new ConstantClassCrossPlatForm(this);
-        sqliteObj.startSessionLog(contentId);
+        startRemote();
 
         mWebView = (WebView) findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -80,12 +67,6 @@ public class BTLEHtmlPlayerActivity extends Activity implements MessageApi.Messa
             }
         });
 
-        registerReceiver(mCommandReceiver, ConstantData.videoActcionFilter);
-        mApiClient = new GoogleApiClient.Builder(this)
-                .addApi(Wearable.API)
-                .addConnectionCallbacks(this)
-                .build();
-        mApiClient.connect();
 
         log("Opened " + getIntent().getStringExtra("fileName"));
         homePage = openContent(getIntent().getStringExtra("zipFileName"));
@@ -121,36 +102,14 @@ public class BTLEHtmlPlayerActivity extends Activity implements MessageApi.Messa
         sendPage();
     }
 
-    private final BroadcastReceiver mCommandReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            onCommand(intent.getStringExtra(BTLEVideoPlayerActivity.COMMAND_EXTRA));
-        }
-    };
-
     @Override
     public void onConnected(Bundle bundle) {
-        Wearable.MessageApi.addListener(mApiClient, this);
+        super.onConnected(bundle);
         sendPage();
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-    }
-
-    @Override
-    public void onMessageReceived(final MessageEvent messageEvent) {
-        if (messageEvent.getPath().equalsIgnoreCase(WEAR_MESSAGE_PATH)) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    onCommand(new String(messageEvent.getData()));
-                }
-            });
-        }
-    }
-
-    private void onCommand(String command) {
+    protected void onCommand(String command) {
         if (command == null) {
             return;
         }
@@ -237,24 +196,5 @@ public class BTLEHtmlPlayerActivity extends Activity implements MessageApi.Messa
                 }
             }
         }).start();
-    }
-
-    private void log(String text) {
-        sqliteObj.addSessionLog(contentId, text);
-    }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(mCommandReceiver);
-        Wearable.MessageApi.removeListener(mApiClient, this);
-        mApiClient.disconnect();
-        if (isFinishing()) {
-            log("Closed");
-            Intent done = new Intent("doneclick");
-            done.putExtra("functionname", functionname == null ? "" : functionname);
-            sendBroadcast(done);
-        }
-        sqliteObj.close();
-        super.onDestroy();
     }
 }
