@@ -56,7 +56,6 @@ public class PDFView extends RelativeLayout {
     private float offsetY;
     private float pageRatio = LETTER_RATIO;
     private int spacingPx;
-    private FitPolicy fitPolicy = FitPolicy.WIDTH;
     private OnPageChangeListener onPageChangeListener;
     private OnLongPressEvent onLongPressEvent;
     private DefaultScrollHandle scrollHandle;
@@ -152,10 +151,7 @@ public class PDFView extends RelativeLayout {
     }
 
     private float pageWidth() {
-        float widthByHeight = getHeight() / pageRatio;
-        float width = fitPolicy == FitPolicy.WIDTH ? getWidth()
-                : fitPolicy == FitPolicy.HEIGHT ? widthByHeight : Math.min(getWidth(), widthByHeight);
-        return width * zoom;
+        return getWidth() * zoom;
     }
 
     private float pageStep() {
@@ -196,7 +192,6 @@ public class PDFView extends RelativeLayout {
         onPageChangeListener = configurator.onPageChangeListener;
         onLongPressEvent = configurator.onLongPressEvent;
         spacingPx = Math.round(configurator.spacing * getResources().getDisplayMetrics().density);
-        fitPolicy = configurator.pageFitPolicy;
         if (scrollHandle != null) {
             removeView(scrollHandle);
         }
@@ -349,7 +344,6 @@ public class PDFView extends RelativeLayout {
         private int[] pages;
         private int defaultPage;
         private int spacing;
-        private FitPolicy pageFitPolicy = FitPolicy.WIDTH;
         private OnLoadCompleteListener onLoadCompleteListener;
         private OnPageChangeListener onPageChangeListener;
         private OnPageErrorListener onPageErrorListener;
@@ -391,8 +385,10 @@ public class PDFView extends RelativeLayout {
             return this;
         }
 
+        /**
+         * Pages always fill the view's width at zoom 1 (FitPolicy.WIDTH, the one policy used).
+         */
         public Configurator pageFitPolicy(FitPolicy pageFitPolicy) {
-            this.pageFitPolicy = pageFitPolicy;
             return this;
         }
 

@@ -1,10 +1,6 @@
-// Stand-in for Google Play services' CapabilityInfo: a capability and the nodes that offer it.
+// Stand-in for Google Play services' CapabilityInfo: a capability and the nodes that offer it. The
+// link's peer never changes, so no listener is given one (see CapabilityApi).
 package com.google.android.gms.wearable;
 
-import java.util.Set;
-
 public interface CapabilityInfo {
-    String getName();
-
-    Set<Node> getNodes();
 }

@@ -21,9 +21,4 @@ public final class DataMap {
     public void putString(String key, String value) {
         values.put(key, value);
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

@@ -61,7 +61,7 @@ public final class MessageApi {
         if (!NodeApi.PEER.getId().equals(nodeId)) {
             return new PendingResult<>(new SendMessageResult(new Status(TARGET_NODE_NOT_CONNECTED)));
         }
-        final MessageEvent event = new MessageEvent(path, data, NodeApi.PEER.getId());
+        final MessageEvent event = new MessageEvent(path, data);
         final Context context = client.getContext();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

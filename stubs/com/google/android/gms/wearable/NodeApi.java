@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class NodeApi {
-    static final Node PEER = new Node("local-peer", "Paired device");
+    static final Node PEER = new Node("local-peer");
 
     public static final class GetConnectedNodesResult implements Result {
         private final List<Node> nodes;

@@ -13,8 +13,10 @@ import com.valvotix.CrossHtmlVideo.ConstantClassCrossPlatForm;
 
 import ibase.android.visionassistant.BaseE12;
 import ibase.android.visionassistant.presentationController.Pdf;
+import ibase.android.visionassistant.presentationController.fragment.PdfFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.apache.cordova.Cordova;
 import org.apache.cordova.PluginResult;
@@ -48,6 +50,9 @@ public class PdfViewerTest {
         ActivityController<PdfViewerActivity> viewer = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
         assertEquals("notes", viewer.get().getTitle().toString());
+        Field shown = PdfFragment.class.getDeclaredField("pagesCount");
+        shown.setAccessible(true);
+        assertEquals(2, shown.getInt(viewer.get().getSupportFragmentManager().getFragments().get(0)));
         Cursor log = new ConstantClassCrossPlatForm(base).getSessionLogsDetails("c7");
         assertTrue(log.moveToFirst() && log.getString(2).endsWith(" start\n"));
         viewer.get().finish();

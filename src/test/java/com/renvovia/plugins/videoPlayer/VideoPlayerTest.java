@@ -5,16 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.widget.VideoView;
 
 import com.valvotix.CrossHtmlVideo.BTLEHtmlPlayerActivity;
 import com.valvotix.CrossHtmlVideo.BTLEVideoPlayerActivity;
+import com.valvotix.baseutils.ConstantData;
 
 import ibase.android.visionassistant.BaseE12;
+import ibase.android.visionassistant.Ble.BleRemote;
+import ibase.android.visionassistant.Ble.GattService;
+import ibase.android.visionassistant.R;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.apache.cordova.Cordova;
 import org.apache.cordova.PluginResult;
@@ -24,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
+
+import server.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -83,5 +94,29 @@ public class VideoPlayerTest {
         assertTrue(log, log.matches("\\S+ \\S+ Opened clip\n\\S+ \\S+ Closed\n"));
         assertEquals("content_id null",
                 Cordova.exec(base, "ManageAttachementsLog", "getLog", new JSONArray().put("")).getStrMessage());
+    }
+
+    @Test
+    @Config(shadows = {BleRemote.Server.class, BleRemote.Advertiser.class})
+    public void connectSendsTheIdsToTheRemoteWhoseCommandsReachThePlayer() throws Exception {
+        BaseE12 base = Robolectric.buildActivity(BaseE12.class).setup().get();
+        BleRemote.serviceOn();
+        Cordova.exec(base, "VideoPlayer", "connect", new JSONArray(Arrays.asList("video1", "content22", "x", "y", "/a/b")));
+        assertEquals(GattService.class.getName(), shadowOf(base.getApplication()).getNextStartedService().getComponent().getClassName());
+        BluetoothDevice remote = BleRemote.connect("Remote");
+
+        ActivityController<BTLEVideoPlayerActivity> player = Robolectric.buildActivity(BTLEVideoPlayerActivity.class,
+                new Intent(base, BTLEVideoPlayerActivity.class).putExtra("uripath", "file:///sdcard/clip.mp4")).setup();
+        shadowOf(GattService.server).notifyOnCharacteristicWriteRequest(remote, 1,
+                GattService.characteristic, false, false, 0, ConstantData.PAUSE.getBytes());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf((VideoView) player.get().findViewById(R.id.videoView)).getCurrentVideoState());
+        player.pause().stop().destroy();
+
+        BleRemote.awaitNotified("AEOM");
+        assertEquals(Arrays.asList("IDs=video1/cont", "ent22/x/y/b" + new String(new char[4]), "AEOM"), BleRemote.notified);
+
+        Cordova.exec(base, "VideoPlayer", "disconnect", new JSONArray().put("remote"));
+        Await.until(() -> shadowOf(base.getApplication()).getNextStoppedService() != null);
     }
 }

@@ -1,15 +1,6 @@
-// Stand-in for Google Play services' API token: names a service that a GoogleApiClient is built with.
+// Stand-in for Google Play services' API token: the service a GoogleApiClient is built with; every
+// service here runs in-process, so the token needs no contents.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
