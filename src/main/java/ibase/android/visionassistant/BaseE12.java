@@ -179,6 +179,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
         registerReceiver(mDoneActionReceiver, doneactcionfilter);
         registerReceiver(mGetLocationBroadcastReceiver, getLocationfilter);
+        registerReceiver(indexDataBroadcastReceiver, ScreenSlideActivity.getDataIntentFilter);
 
         widgetListDataModelArrayList = new ArrayList<>();
 
@@ -415,9 +416,6 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             }
         }
 
-        registerReceiver(mDoneActionReceiver, doneactcionfilter);
-        registerReceiver(mGetLocationBroadcastReceiver, getLocationfilter);
-
         SharedPreferences prefs = getSharedPreferences(Widget_PREFS, 0);
         gson = new Gson();
         String json = prefs.getString(Widget_KEY, "");
@@ -450,7 +448,6 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
     protected void onStart() {
         super.onStart();
         Log.d(TAG1, "onStart: start");
-        registerReceiver(indexDataBroadcastReceiver, ScreenSlideActivity.getDataIntentFilter);
         checkAndroidVersion();
         Log.d(TAG1, "onStart: end");
     }

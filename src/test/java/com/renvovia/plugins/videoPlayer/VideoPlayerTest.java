@@ -78,16 +78,21 @@ public class VideoPlayerTest {
 
     @Test
     public void playerLogsItsSessionAndLeavingHandsDoneToTheWebApp() throws Exception {
-        BaseE12 base = Robolectric.buildActivity(BaseE12.class).setup().get();
+        ActivityController<BaseE12> baseController = Robolectric.buildActivity(BaseE12.class).setup();
+        BaseE12 base = baseController.get();
         Cordova.openBridge(base);
         Intent intent = play(base, "file:///sdcard/clip.mp4");
+        // Each session covers BaseE12 and hands it back resumed; each close reaches the web app once.
         for (int session = 0; session < 2; session++) {
+            baseController.pause().stop();
             ActivityController<BTLEVideoPlayerActivity> player = Robolectric.buildActivity(BTLEVideoPlayerActivity.class, intent).setup();
             player.get().finish();
-            player.pause().stop().destroy();
+            player.pause();
+            baseController.restart().resume();
+            player.stop().destroy();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(2, Cordova.sentJavascript(base).split("clipDone\\(\"done\"\\);", -1).length);
         }
-        shadowOf(getMainLooper()).idle();
-        assertTrue(Cordova.sentJavascript(base).contains("clipDone(\"done\");"));
 
         // getLog answers the last session's log.
         String log = Cordova.exec(base, "ManageAttachementsLog", "getLog", new JSONArray().put("c1")).getStrMessage();
