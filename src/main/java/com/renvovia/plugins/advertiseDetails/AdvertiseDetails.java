@@ -2,9 +2,6 @@ package com.renvovia.plugins.advertiseDetails;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
@@ -12,13 +9,12 @@ import android.support.annotation.RequiresApi;
 import android.util.Log;
 
 import ibase.android.visionassistant.Ble.GattService;
-import com.valvotix.BLEAdvertise.onAdvertise;
+import com.valvotix.BLEAdvertise.RemotePlugin;
 import com.valvotix.CrossHtmlVideo.ConstantClassCrossPlatForm;
 import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -29,7 +25,7 @@ import org.json.JSONObject;
  * GattService. "getAdvertisingDetails" returns the device name, the stored setting and the stored
  * device list as JSON.
  */
-public class AdvertiseDetails extends CordovaPlugin implements onAdvertise {
+public class AdvertiseDetails extends RemotePlugin {
 
     SharedPreferanceManagement sessionObj;
     ConstantClassCrossPlatForm sqliteObj;
@@ -40,7 +36,6 @@ public class AdvertiseDetails extends CordovaPlugin implements onAdvertise {
      */
     private CallbackContext callbackContext;
     JSONObject advetisedata;
-    private BluetoothDevice mDevice;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -59,10 +54,9 @@ public class AdvertiseDetails extends CordovaPlugin implements onAdvertise {
 
         if (action.equals("updateToggleValue")) {
             try {
-                // Turning the setting off only stores false and reports "false". No service is
-                // stopped here.
+                // Turning the setting off stops GattService, which stops the advertising.
                 if (!data.getBoolean(0)) {
-
+                    cordova.getActivity().stopService(new Intent(cordova.getActivity(), GattService.class));
                     sessionObj.SessionStoreBoolean("advertisingSetting", data.getBoolean(0));
 
                     callbackContext.success("false");
@@ -205,29 +199,6 @@ public class AdvertiseDetails extends CordovaPlugin implements onAdvertise {
         Intent service = new Intent(cordova.getActivity(), GattService.class);
         cordova.getActivity().startService(service);
         GattService.bind(cordova.getActivity(), this);
-    }
-
-    @Override
-    public void onAdvertiseEvent(BluetoothDevice device) {
-        mDevice = device;
-    }
-
-    @Override
-    public void currentStatus(int status) {
-    }
-
-    // Records the remote in the store that getAdvertisingDetails reads.
-    @Override
-    public void onNewState(int newState) {
-        if (mDevice != null) {
-            sqliteObj.addOrUpdateDevice(mDevice.getName(), String.valueOf(mDevice.getType()),
-                    newState == BluetoothProfile.STATE_CONNECTED ? "Connected" : "Disconnected");
-        }
-    }
-
-    @Override
-    public void onAdvertiseCharacteristicWrite(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
-                                               boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
     }
 
 

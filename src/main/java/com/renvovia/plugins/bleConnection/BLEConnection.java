@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,9 +13,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
-import com.valvotix.BLEAdvertise.onAdvertise;
-import com.valvotix.CrossHtmlVideo.BTLEVideoPlayerActivity;
-import com.valvotix.baseutils.ConstantData;
+import com.valvotix.BLEAdvertise.RemotePlugin;
 
 import ibase.android.visionassistant.Ble.GattService;
 
@@ -26,7 +23,6 @@ import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +33,7 @@ import org.json.JSONObject;
  * on and starting GattService. The string is sent later, in pieces, once device() supplies the
  * connected device.
  */
-public class BLEConnection extends CordovaPlugin implements onAdvertise {
+public class BLEConnection extends RemotePlugin {
     Activity cordovaActivity;
 
 
@@ -170,22 +166,8 @@ public class BLEConnection extends CordovaPlugin implements onAdvertise {
 
     @Override
     public void onAdvertiseEvent(BluetoothDevice device) {
+        super.onAdvertiseEvent(device);
         device(device);
-    }
-
-    @Override
-    public void currentStatus(int status) {
-    }
-
-    @Override
-    public void onNewState(int newState) {
-    }
-
-    // A command the remote writes goes to the players.
-    @Override
-    public void onAdvertiseCharacteristicWrite(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
-                                               boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-        cordovaActivity.sendBroadcast(new Intent(ConstantData.videoIntentFilterString).putExtra(BTLEVideoPlayerActivity.COMMAND_EXTRA, new String(value)));
     }
 
     // Splits data into chunks of len bytes separated by end, then sends each chunk over the GATT characteristic.

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,10 +17,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import ibase.android.visionassistant.Ble.GattService;
-import com.valvotix.BLEAdvertise.onAdvertise;
+import com.valvotix.BLEAdvertise.RemotePlugin;
 import com.valvotix.CrossHtmlVideo.BTLEHtmlPlayerActivity;
 import com.valvotix.CrossHtmlVideo.BTLEVideoPlayerActivity;
-import com.valvotix.baseutils.ConstantData;
 import com.valvotix.location.R;
 
 import java.io.ByteArrayInputStream;
@@ -33,13 +31,12 @@ import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoPlayer extends CordovaPlugin implements onAdvertise {
+public class VideoPlayer extends RemotePlugin {
 	private static final String ASSETS = "file:///android_asset/";
 	
 	private static final String YOU_TUBE = "youtube.com";
@@ -360,22 +357,8 @@ public class VideoPlayer extends CordovaPlugin implements onAdvertise {
 
     @Override
     public void onAdvertiseEvent(BluetoothDevice device) {
+        super.onAdvertiseEvent(device);
         device(device);
-    }
-
-    @Override
-    public void currentStatus(int status) {
-    }
-
-    @Override
-    public void onNewState(int newState) {
-    }
-
-    // A command the remote writes goes to the players.
-    @Override
-    public void onAdvertiseCharacteristicWrite(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
-                                               boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-        mActivity.sendBroadcast(new Intent(ConstantData.videoIntentFilterString).putExtra(BTLEVideoPlayerActivity.COMMAND_EXTRA, new String(value)));
     }
 
     // Remembers the connected device and sends the link parameters to it after a delay

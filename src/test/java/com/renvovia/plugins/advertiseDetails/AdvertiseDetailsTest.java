@@ -6,13 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Build;
+import android.os.Looper;
+import android.widget.VideoView;
+
+import com.valvotix.CrossHtmlVideo.BTLEVideoPlayerActivity;
+import com.valvotix.baseutils.ConstantData;
 
 import ibase.android.visionassistant.BaseE12;
 import ibase.android.visionassistant.Ble.BleRemote;
 import ibase.android.visionassistant.Ble.GattService;
+import ibase.android.visionassistant.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -27,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BleRemote.Server.class, BleRemote.Advertiser.class})
@@ -40,6 +49,7 @@ public class AdvertiseDetailsTest {
         assertEquals(GattService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(true, details(activity).getBoolean("isAdvertiseOn"));
         assertEquals("false", Cordova.exec(activity, "AdvertiseDetails", "updateToggleValue", new JSONArray("[false]")).getStrMessage());
+        assertEquals(GattService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(false, details(activity).getBoolean("isAdvertiseOn"));
 
         // Bluetooth off: the answer waits for the enable request's.
@@ -76,6 +86,33 @@ public class AdvertiseDetailsTest {
         BleRemote.bluetooth(false);
         assertEquals("Disconnected", details(activity).getJSONArray("pairedDevices").getJSONObject(0).getString("status"));
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void theRemoteIsRecordedAndDrivesThePlayerWhicheverPluginWasCalledLast() throws Exception {
+        BaseE12 activity = Robolectric.buildActivity(BaseE12.class).setup().get();
+        BleRemote.serviceOn();
+        Cordova.exec(activity, "AdvertiseDetails", "updateToggleValue", new JSONArray("[true]"));
+        Cordova.exec(activity, "BLEConnection", "connect", new JSONArray(Arrays.asList("a", "b", "c", "d")));
+        BluetoothDevice remote = BleRemote.connect("Remote");
+
+        Cordova.exec(activity, "VideoPlayer", "playVideo", new JSONArray().put("file:///sdcard/clip.mp4").put("c1").put("clipDone")
+                .put(new JSONArray(Arrays.asList("doc1", "", "", "clip", "https://example.org/clip"))));
+        VideoView video = Robolectric.buildActivity(BTLEVideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get().findViewById(R.id.videoView);
+        write(remote, ConstantData.PAUSE);
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        assertEquals("Connected", details(activity).getJSONArray("pairedDevices").getJSONObject(0).getString("status"));
+
+        Cordova.exec(activity, "AdvertiseDetails", "updateToggleValue", new JSONArray("[true]"));
+        write(remote, ConstantData.PLAY);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    private static void write(BluetoothDevice remote, String command) {
+        shadowOf(GattService.server).notifyOnCharacteristicWriteRequest(remote, 1,
+                GattService.characteristic, false, false, 0, command.getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JSONObject details(BaseE12 activity) throws Exception {
