@@ -23,11 +23,11 @@ public abstract class RemotePlugin extends CordovaPlugin implements onAdvertise 
      * records its disconnection.
      */
     private static BluetoothDevice remote;
-    private ConstantClassCrossPlatForm devices;
+    protected ConstantClassCrossPlatForm sqliteObj;
 
     @Override
     protected void pluginInitialize() {
-        devices = new ConstantClassCrossPlatForm(cordova.getActivity());
+        sqliteObj = new ConstantClassCrossPlatForm(cordova.getActivity());
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class RemotePlugin extends CordovaPlugin implements onAdvertise 
     @Override
     public void onNewState(int newState) {
         if (remote != null) {
-            devices.addOrUpdateDevice(remote.getName(), String.valueOf(remote.getType()),
+            sqliteObj.addOrUpdateDevice(remote.getName(), String.valueOf(remote.getType()),
                     newState == BluetoothProfile.STATE_CONNECTED ? "Connected" : "Disconnected");
         }
     }

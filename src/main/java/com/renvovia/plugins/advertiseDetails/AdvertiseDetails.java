@@ -10,7 +10,6 @@ import android.util.Log;
 
 import ibase.android.visionassistant.Ble.GattService;
 import com.valvotix.BLEAdvertise.RemotePlugin;
-import com.valvotix.CrossHtmlVideo.ConstantClassCrossPlatForm;
 import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
 
 import org.apache.cordova.CallbackContext;
@@ -28,7 +27,6 @@ import org.json.JSONObject;
 public class AdvertiseDetails extends RemotePlugin {
 
     SharedPreferanceManagement sessionObj;
-    ConstantClassCrossPlatForm sqliteObj;
     private BluetoothAdapter mBluetoothAdapter = null;
     /**
      * Holds the callback of the latest execute call. onActivityResult answers through it, so a
@@ -42,7 +40,6 @@ public class AdvertiseDetails extends RemotePlugin {
         super.initialize(cordova, webView);
         sessionObj = new SharedPreferanceManagement(cordova.getActivity());
         advetisedata = new JSONObject();
-        sqliteObj = new ConstantClassCrossPlatForm(cordova.getActivity());
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 

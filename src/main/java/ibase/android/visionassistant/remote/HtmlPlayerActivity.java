@@ -148,7 +148,7 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
         }
         // Announces the screen with "connect". The send runs on its own thread in sendMessage, so
         // the UI thread is not blocked.
-        sendMessage(WEAR_MESSAGE_PATH, "connect");
+        sendMessage(mApiClient, WEAR_MESSAGE_PATH, "connect");
         sendNotification();
     }
 
@@ -319,13 +319,13 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
      * await blocks, so each send gets its own thread. The text goes to every connected node, and
      * send results are ignored. Both directions use the default charset.
      */
-    private void sendMessage(final String path, final String text) {
+    static void sendMessage(final GoogleApiClient client, final String path, final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mApiClient).await();
+                NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(client).await();
                 for (Node node : nodes.getNodes()) {
-                    MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), path, text.getBytes()).await();
+                    MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(client, node.getId(), path, text.getBytes()).await();
                 }
             }
         }).start();
@@ -344,7 +344,7 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("link", subHeading.get(i));
         editor.commit();
-        sendMessage(WEAR_MESSAGE_PATH, sendLinkwithParentLinkName);
+        sendMessage(mApiClient, WEAR_MESSAGE_PATH, sendLinkwithParentLinkName);
     }
 
 
@@ -375,7 +375,7 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
      * Sends "goBack", restores the list if an image was showing, and makes forward available.
      */
     public void backButton(View view) {
-        sendMessage(WEAR_MESSAGE_PATH, "goBack");
+        sendMessage(mApiClient, WEAR_MESSAGE_PATH, "goBack");
         if (mListView.getVisibility() == View.GONE) {
             mListView.setVisibility(View.VISIBLE);
             mImageView.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
      */
     public void homeButton(View view) {
         forwardButton.setVisibility(View.INVISIBLE);
-        sendMessage(WEAR_MESSAGE_PATH, "home");
+        sendMessage(mApiClient, WEAR_MESSAGE_PATH, "home");
         if (mImageView.getVisibility() == View.VISIBLE) {
             mListView.setVisibility(View.VISIBLE);
             mImageView.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
         if (restoredText != null) {
             String name = sharedPreferences.getString("link", "No name defined");//"No name defined" is the default value.
         }
-        sendMessage(WEAR_MESSAGE_PATH, "forward");
+        sendMessage(mApiClient, WEAR_MESSAGE_PATH, "forward");
     }
 
     @Override

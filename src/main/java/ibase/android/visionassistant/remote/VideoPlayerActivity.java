@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.valvotix.baseutils.ConstantData;
 
@@ -50,34 +48,19 @@ public class VideoPlayerActivity extends Activity {
         super.onStop();
     }
 
-    /**
-     * await blocks, so each send gets its own thread. The text goes to every connected node.
-     */
-    private void sendMessage(final String path, final String text) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mApiClient).await();
-                for (Node node : nodes.getNodes()) {
-                    Wearable.MessageApi.sendMessage(mApiClient, node.getId(), path, text.getBytes()).await();
-                }
-            }
-        }).start();
-    }
-
     public void playButton(View view) {
-        sendMessage(WEAR_MESSAGE_PATH, ConstantData.PLAY);
+        HtmlPlayerActivity.sendMessage(mApiClient, WEAR_MESSAGE_PATH, ConstantData.PLAY);
     }
 
     public void pauseButton(View view) {
-        sendMessage(WEAR_MESSAGE_PATH, ConstantData.PAUSE);
+        HtmlPlayerActivity.sendMessage(mApiClient, WEAR_MESSAGE_PATH, ConstantData.PAUSE);
     }
 
     public void forwardButton(View view) {
-        sendMessage(WEAR_MESSAGE_PATH, ConstantData.FORWARD);
+        HtmlPlayerActivity.sendMessage(mApiClient, WEAR_MESSAGE_PATH, ConstantData.FORWARD);
     }
 
     public void backwardButton(View view) {
-        sendMessage(WEAR_MESSAGE_PATH, ConstantData.BACKWARD);
+        HtmlPlayerActivity.sendMessage(mApiClient, WEAR_MESSAGE_PATH, ConstantData.BACKWARD);
     }
 }
