@@ -74,6 +74,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -115,6 +116,8 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
     public static final String Widget_PREFS = "widgetdata";
     public static final String Widget_KEY = "widgetlist";
     private static final String TAG1 = BaseE12.class.getSimpleName();
+    // a web app function's name as broadcasts may hand it in, e.g. "deckDone" or "app.done"
+    private static final String JS_FUNCTION_NAME = "[\\w$.]*";
     public static final String listofFiles = "fileArray";
     Bundle geofenceData;
     String fileurl;
@@ -238,6 +241,8 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
     private void startForLocationUpdate() {
         Log.d(TAG1, "startForLocationUpdate: start");
+        if (mFusedLocationClient != null)
+            mFusedLocationClient.removeLocationUpdates(locationResultRegister);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         locationRequest = LocationRequest.create();
@@ -799,6 +804,8 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e(TAG, "onReceive: " + intent.getStringExtra("functionName"));
+            if (!String.valueOf(intent.getStringExtra("functionName")).matches(JS_FUNCTION_NAME))
+                return;
             if (intent.getBooleanExtra("parameter", false)) {
                 BaseE12.this.appView.sendJavascript(intent.getStringExtra("functionName") + "(\"true\");");
             } else {
@@ -814,12 +821,18 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
         public void onReceive(Context context, Intent intent) {
             if (BaseE12.this.appView != null) {
                 String functionname = intent.getStringExtra("functionname");
+                if (!String.valueOf(functionname).matches(JS_FUNCTION_NAME))
+                    return;
                 if (intent.hasExtra("actionName")) {
                     Log.e(TAG, "onReceive: Save Click");
                     Log.e(TAG, "FunctionName: " + functionname);
                     String annotationData = intent.getStringExtra("annotationData");
                     Log.e(TAG, "annotationData: " + annotationData);
-                    BaseE12.this.appView.sendJavascript(functionname + "(\"save\"," + annotationData + ");");
+                    try {
+                        BaseE12.this.appView.sendJavascript(functionname + "(\"save\"," + new JSONObject(annotationData) + ");");
+                    } catch (Exception e) {
+                        Log.e(TAG, "annotationData: " + e.getMessage());
+                    }
 
                 } else {
                     if (!functionname.equalsIgnoreCase("")) {
@@ -860,7 +873,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
     //    location
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -878,6 +891,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -907,6 +921,8 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
         unregisterReceiver(mDoneActionReceiver);
         unregisterReceiver(mGetLocationBroadcastReceiver);
         unregisterReceiver(indexDataBroadcastReceiver);
+        if (scheduleTaskExecutor != null)
+            scheduleTaskExecutor.shutdownNow();
     }
 
     private AlertDialog alertDialogSetting;
@@ -949,7 +965,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
     private boolean chechMobileData() {
         ConnectivityManager dataManager;
-        Boolean dataMobileListening = null;
+        Boolean dataMobileListening = false;
         dataManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
             Method dataMtd = Class.forName(dataManager.getClass().getName()).getDeclaredMethod("getMobileDataEnabled");
@@ -1041,7 +1057,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
                             // distance in kilometres
                             double distance = SphericalUtil.computeDistanceBetween(coordinate1, coordinate2) / 1000;
-                            double distance_value = Double.parseDouble(new DecimalFormat("##.#").format(distance));
+                            double distance_value = Double.parseDouble(new DecimalFormat("##.#", new DecimalFormatSymbols(Locale.ENGLISH)).format(distance));
 
                             Log.e("Distance",widgetListDataModelArrayList.get(i).getMessage()+": "+distance_value);
 

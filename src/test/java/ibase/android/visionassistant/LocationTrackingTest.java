@@ -80,4 +80,12 @@ public class LocationTrackingTest {
         Await.until(() -> stored.PickStringValue("latMinuteAddress") != null);
         assertEquals(12.98, stored.PickDoubleValue("latMinuteLatitude"), 1e-9);
     }
+
+    @Test
+    public void trackingRegistersOnceAndEndsOnStop() {
+        ActivityController<BaseE12> controller = Robolectric.buildActivity(BaseE12.class).setup();
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        controller.pause().stop();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
 }

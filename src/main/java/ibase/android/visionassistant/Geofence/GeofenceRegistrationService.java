@@ -73,6 +73,7 @@ public class GeofenceRegistrationService extends Service implements
 
         geofence_preferences = getApplicationContext().getSharedPreferences(Geofence_PREFS, 0);
         if (geofence_preferences != null) {
+            GEO_FENCE_LANDMARKS.clear();
             // Each stored value is "latitude,longitude"
             for (Map.Entry<String, ?> entry : geofence_preferences.getAll().entrySet()) {
                 // A value without a comma throws ArrayIndexOutOfBoundsException, and a non-numeric
@@ -80,8 +81,6 @@ public class GeofenceRegistrationService extends Service implements
                 // and longitude 77.6.
                 String[] loc = entry.getValue().toString().split(Pattern.quote(","));
                 LatLng l = new LatLng(Double.parseDouble(loc[0]), Double.parseDouble(loc[1]));
-                // The map outlives each start call, so entries from earlier starts stay and only
-                // matching keys are replaced.
                 GEO_FENCE_LANDMARKS.put(entry.getKey(), l);
             }
             startGeofenceRegistration();
@@ -95,9 +94,9 @@ public class GeofenceRegistrationService extends Service implements
             mGoogleApiClient = buildAPIClient();
         }
 
-        // When the client is not yet connecting, onConnected performs the registration after
+        // Unless the client is already connected, onConnected performs the registration after
         // connect succeeds.
-        if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
+        if (mGoogleApiClient.isConnected()) {
             registerGeofences();
             return;
         }
@@ -120,10 +119,12 @@ public class GeofenceRegistrationService extends Service implements
     }
 
     /**
-     * Each landmark triggers its own addGeofences call. mGeofenceList keeps growing, so every
-     * request carries all fences built so far. The radius used is GEOFENCE_RADIUS (100 m).
+     * Each landmark triggers its own addGeofences call. mGeofenceList starts empty and grows, so
+     * every request carries all fences built so far in this pass. The radius used is
+     * GEOFENCE_RADIUS (100 m).
      */
     private void addGeoFences() {
+        mGeofenceList.clear();
         if (GEO_FENCE_LANDMARKS != null) {
             for (Map.Entry<String, ?> entry : GEO_FENCE_LANDMARKS.entrySet()) {
                 latLng = GEO_FENCE_LANDMARKS.get(entry.getKey());
@@ -215,6 +216,7 @@ public class GeofenceRegistrationService extends Service implements
     private void registerGeofences() {
         removeGeoFences();
         addGeoFences();
+        stopSelf();
     }
 
     @Override
@@ -249,6 +251,8 @@ public class GeofenceRegistrationService extends Service implements
     public void onComplete(@NonNull Task<Void> task) {
         if (task.isSuccessful()) {
             Log.e("GEOFENCE_TAG", "Successful");
+            if (handlr != null && r != null)
+                handlr.removeCallbacks(r);
             handlr = new Handler(Looper.getMainLooper());
             // Clear the "adding geofences" flag 10 seconds after the last successful add
             r = new Runnable() {

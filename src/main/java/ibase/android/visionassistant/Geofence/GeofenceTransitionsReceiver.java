@@ -370,10 +370,17 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(mContext, "M_CH_ID");
 
-            // Cases match the branches above. Any other length leaves the builder without icon,
-            // title or text.
+            // Cases match the branches above. Any other length gets icon, title and text without
+            // buttons.
             switch (actionarray_length) {
                 case 0:
+                default:
+                    notificationBuilder.setSmallIcon(R.drawable.icon)
+                            .setWhen(System.currentTimeMillis())
+                            .setColor(Color.BLACK)
+                            .setContentTitle(mContext.getResources().getString(R.string.app_name))
+                            .setContentText(message).
+                                    setContentIntent(contentIntent);
                     break;
                 case 1:
                     Intent notificationIntent = new Intent(mContext, GeoFenceNotificationActionservice.class);

@@ -153,9 +153,9 @@ public class AcceptNotification extends BroadcastReceiver {
                     "</Root>";
             if (isInterneton())
             {
-                // Send only once per distinct notification message
-                if (!noti_msg.equals(mLastnoti_msg)) {
-                    mLastnoti_msg = noti_msg;
+                // Send only once per distinct transaction
+                if (!xml.equals(mLastnoti_msg)) {
+                    mLastnoti_msg = xml;
                     Log.e("Accept_condition", "mLastnoti_msg = " + mLastnoti_msg);
                     mAcceptedTask = new AcceptNotification.SendAcceptedTrans(xml, UUID);
                     mAcceptedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +174,33 @@ public class GeofenceTest {
 
         fix(12.9701, 77.5901);
         assertEquals("Site visit", shadowOf(notifications().get(0)).getContentText());
+    }
+
+    @Test
+    public void entryWithoutActionsPostsNotificationWithoutButtons() throws Exception {
+        BaseE12.intentResume = new Intent().putExtra("XMLData", new JSONObject(PAYLOAD).put("actions", new JSONArray()).toString());
+        Robolectric.buildActivity(BaseE12.class).setup();
+        fix(12.9701, 77.5901);
+        Notification notification = notifications().get(0);
+        assertEquals("Site visit", shadowOf(notification).getContentText());
+        assertNull(notification.actions);
+    }
+
+    @Test
+    public void restartRegistersOnlyTheFencesStillStored() {
+        SharedPreferences fences = app.getSharedPreferences("Geofence_data", 0);
+        fences.edit().putString("17", "12.97,77.59").putString("18", "13.05,77.59").commit();
+        ServiceController<GeofenceRegistrationService> service = Robolectric.buildService(GeofenceRegistrationService.class,
+                new Intent(app, GeofenceRegistrationService.class)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        fences.edit().remove("18").commit();
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fix(13.0501, 77.5901);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        fix(12.9701, 77.5901);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class AcceptNotificationTest {
         shadowOf(network).setActiveNetworkInfo(online);
         accept("Approve PO 999", "PO", "999");
         assertTrue(notificationTitles().get(0).startsWith("Transaction Failed:<Response><status>error</status>"));
-        // The same notification message is sent once only
+        // The same transaction is sent once only
         accept("Approve PO 999", "PO", "999");
         assertEquals(2, notificationTitles().size());
     }
