@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -93,15 +94,15 @@ public class AppServer {
     }
 
     /**
-     * The app posts its values as they are, not URL-encoded, and its XML may hold entities such
-     * as "&amp;": a field starts only at an "&" followed by a name and "=".
+     * The app posts its values URL-encoded, as its Content-Type says: a field starts at an "&"
+     * followed by a name and "=".
      */
     private static Map<String, String> form(String body) {
         Map<String, String> form = new HashMap<>();
         for (String field : body.split("&(?=\\w+=)")) {
             int equals = field.indexOf('=');
             if (equals > 0) {
-                form.put(field.substring(0, equals), field.substring(equals + 1));
+                form.put(field.substring(0, equals), URLDecoder.decode(field.substring(equals + 1), StandardCharsets.UTF_8));
             }
         }
         return form;

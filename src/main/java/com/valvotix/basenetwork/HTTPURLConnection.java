@@ -106,6 +106,7 @@ public class HTTPURLConnection extends AsyncTask<Void, Void, String> {
                 url = new URL(serverUrl);
 
             } catch (MalformedURLException e) {
+                throw e;
             }
 
             // Builds the form body as key=value pairs joined by '&', e.g. {a=1, b=2} gives

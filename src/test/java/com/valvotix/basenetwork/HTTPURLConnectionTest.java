@@ -81,12 +81,12 @@ public class HTTPURLConnectionTest {
         }
     }
 
-    /** POSTs user=ann to path on the local server; answers what the listener got. */
+    /** POSTs user=ann to path on the local server, or to a path not starting with "/" as given; answers what the listener got. */
     private String post(String path) throws Exception {
         List<String> response = new ArrayList<>();
         HashMap<String, String> params = new HashMap<>();
         params.put("user", "ann");
-        String url = "http://localhost:" + server.getLocalPort() + path;
+        String url = path.startsWith("/") ? "http://localhost:" + server.getLocalPort() + path : path;
         new HTTPURLConnection(activity, true, "Loading", false, url, params, response::add).execute().get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, response.size());
@@ -108,6 +108,8 @@ public class HTTPURLConnectionTest {
         assertEquals("Error: No resource found ,try later.", ShownDialog.text(ShownDialog.latest()));
         assertNull(post("/broken"));
         assertEquals("Error: Something went wroung,try later.", ShownDialog.text(ShownDialog.latest()));
+        assertNull(post("localhost/inbox"));
+        assertEquals("Error: Technical Issue,try later", ShownDialog.text(ShownDialog.latest()));
         server.close();
         assertNull(post("/inbox"));
         assertEquals("Error: Technical Issue,try later", ShownDialog.text(ShownDialog.latest()));

@@ -126,6 +126,7 @@ public class ChooseFiles extends CordovaPlugin
       		  catch (Exception e) 
       		  {
 		            Log.e("FileSelectortActivity", "File select error", e);
+		            this.callback.error("File select error");
 		      }
                
             }
@@ -146,6 +147,7 @@ public class ChooseFiles extends CordovaPlugin
                 catch (Exception e) 
                 {
                     Log.e("FileSelectortActivity", "File select error", e);
+                    this.callback.error("File select error");
                 }
             }
         }

@@ -42,7 +42,7 @@ public class AppNetworkBandwidth extends CordovaPlugin {
     private ConnectionQuality mConnectionClass = ConnectionQuality.UNKNOWN;
 	private String serverUrl = "http://server.example:9090";
 	private String imagePath = "/ibase/speedtest/testimage.png";
-	private String completeServerImage;
+	private String completeServerImage = serverUrl + imagePath;
     @Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		super.initialize(cordova, webView);
@@ -50,7 +50,7 @@ public class AppNetworkBandwidth extends CordovaPlugin {
 		// privateInfo.json holds "DETAILS" as a string that parses to an array. Its first element
 		// is a string that parses to an object with "url".
 		StringBuffer jsonData = getDataFromPrivateInfoFile();
-		// If the asset is missing or empty, or parsing fails, completeServerImage stays null.
+		// If the asset is missing or empty, or parsing fails, the default server's image is used.
 		if (!(jsonData == null || jsonData.length() == 0)) {
 
 			JSONObject retJsonObj = null;
@@ -199,13 +199,15 @@ public class AppNetworkBandwidth extends CordovaPlugin {
 			// Cleared first so the timer will not send its fallback result once a download has
 			// finished.
 			downloadFailed = false;
+			mDeviceBandwidthSampler.stopSampling();
 
 			if (!networkStatus) {
+				mDeviceBandwidthSampler.stopSampling();
+				mConnectionClassManager.remove(mListener);
 				callbackContext.error("Failed to get Bandwidth");
 				return;
 			}
 			Log.e("Bandwidth","Average Bandwith per second."+ mConnectionClassManager.getDownloadKBitsPerSecond() / 1024);
-			mDeviceBandwidthSampler.stopSampling();
 
 			Log.e("checkTimeUp", ":" + checkTimeUp);
 			// A negative rate is treated as no measurement yet. The download repeats for as long
@@ -217,6 +219,8 @@ public class AppNetworkBandwidth extends CordovaPlugin {
 				downloadImage.execute(completeServerImage);
 
 			} else {
+				mDeviceBandwidthSampler.stopSampling();
+				mConnectionClassManager.remove(mListener);
 				Log.e("Final","Average Bandwith per second."+ mConnectionClassManager.getDownloadKBitsPerSecond());
 				if (mConnectionClassManager.getDownloadKBitsPerSecond() > 0) {
 					List<String> arrayList = new ArrayList<String>();

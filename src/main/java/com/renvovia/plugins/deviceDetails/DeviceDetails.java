@@ -30,12 +30,12 @@ public class DeviceDetails extends CordovaPlugin {
         if (action.equals("getDeviceIMEI")) {
             try {
                 JSONObject obj = new JSONObject();
-                // Without the permission, a request is started and success still follows with an
-                // empty object, so this call returns no imei; the callback stays open for a denial.
+                // Without the permission, a request is started and onRequestPermissionResult answers.
                 boolean asking = !PermissionHelper.hasPermission(this, READ_PHONE_STATE);
                 if (asking) {
                     // Request code 12 is not checked when the result arrives.
                     getPhoneStatePermission(12);
+                    return true;
                 }else {
                     TelephonyManager telephonyManager = (TelephonyManager) cordova.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
                     String imei = telephonyManager.getDeviceId();
@@ -45,7 +45,6 @@ public class DeviceDetails extends CordovaPlugin {
                 }
                 Log.e("Data", ":" + obj.toString());
                 PluginResult result = new PluginResult(PluginResult.Status.OK, obj);
-                result.setKeepCallback(asking);
                 callbackContext.sendPluginResult(result);
             } catch (Exception e) {
                 try {
@@ -69,8 +68,7 @@ public class DeviceDetails extends CordovaPlugin {
     }
 
     /**
-     * Reacts only to a denial, by sending ERROR on the stored callback. When the permission is
-     * granted nothing is sent, so JavaScript must call again to read the IMEI.
+     * A denial sends ERROR on the stored callback; a grant answers it with the IMEI.
      */
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions,
@@ -85,6 +83,7 @@ public class DeviceDetails extends CordovaPlugin {
                 return;
             }
         }
+        execute("getDeviceIMEI", new JSONArray(), this.callbackContext);
     }
 
 }

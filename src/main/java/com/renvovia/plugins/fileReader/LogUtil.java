@@ -88,8 +88,10 @@ public class LogUtil {
         if (outFile == null) {
             initialize();
         }
-        // If the file was deleted while open, this starts a fresh file with a new header.
-        if (!logfile.exists()) {
+        // If the file was deleted while open, this closes it and starts a fresh file with a new
+        // header.
+        if (outFile != null && !logfile.exists()) {
+            shutdown();
             initialize();
         }
 
@@ -98,10 +100,13 @@ public class LogUtil {
         String timeStamp = cal.get(Calendar.MINUTE) + ":"
                 + cal.get(Calendar.SECOND)  + "."
                 + cal.get(Calendar.MILLISECOND);
-        outFile.write(text+s+"\n");
-        // Flushes every line so the file holds everything written even if shutdown is never
-        // called.
-        outFile.flush();
+        // Nothing is written to a file when external storage could not be opened.
+        if (outFile != null) {
+            outFile.write(text+s+"\n");
+            // Flushes every line so the file holds everything written even if shutdown is never
+            // called.
+            outFile.flush();
+        }
         Log.v("LogToSD", text.trim() + s.trim());
     }
     public static void shutdown() {

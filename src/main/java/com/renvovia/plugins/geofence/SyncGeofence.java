@@ -21,6 +21,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.Semaphore;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -50,6 +52,9 @@ public class SyncGeofence extends CordovaPlugin {
 
     private Context mcontext;
 
+    // Held from a sync's doInBackground to the end of its onPostExecute, so syncs run one at a time.
+    private final Semaphore syncing = new Semaphore(1);
+
     ArrayList<WidgetListDataModel> widgitDataListToDelete;
 
     public SyncGeofence() {
@@ -63,13 +68,10 @@ public class SyncGeofence extends CordovaPlugin {
 
     @Override
     public boolean execute(final String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        // Kept in a field so that BckgrndTask.onPostExecute can reply after the background work
-        // ends.
+        // Kept in a field; each BckgrndTask takes it when created, so it replies to its own call.
         this.callbackContext = callbackContext;
         switch (action) {
             case "syncgeofence":
-                // Cleared so that a sync does not append to entries parsed by an earlier call.
-                widgetListDataModelArrayList.clear();
                 syncGeoFence( action,args, callbackContext);
                 break;
             case "deletegeofence":
@@ -116,6 +118,7 @@ public class SyncGeofence extends CordovaPlugin {
             saveListToSharedPreference(widgitDataListToDelete);
         } catch (Exception e) {
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+            return;
         }
         callbackContext.success("success");
     }
@@ -169,7 +172,7 @@ public class SyncGeofence extends CordovaPlugin {
                         // Metres to kilometres, then one decimal place via the format: 12345 m
                         // gives 12.345, formatted as "12.3", giving 12.3.
                         dis = dis / (double) 1000;
-                        DecimalFormat df = new DecimalFormat("##.#");
+                        DecimalFormat df = new DecimalFormat("##.#", new DecimalFormatSymbols(Locale.ENGLISH));
                         double distance = Double.parseDouble(df.format(dis));
                         Log.e("Distance", widgetListDataModelArrayList.get(i).getMessage() + ": " + distance);
                         Calendar cal = Calendar.getInstance();
@@ -349,6 +352,8 @@ public class SyncGeofence extends CordovaPlugin {
     private class BckgrndTask extends AsyncTask<Void, Void, Void> {
 
         public JSONArray geoSyncdata;
+        final CallbackContext callbackContext = SyncGeofence.this.callbackContext;
+        boolean failed;
 
         public BckgrndTask(JSONArray data) {
             geoSyncdata = data;
@@ -356,6 +361,9 @@ public class SyncGeofence extends CordovaPlugin {
 
         @Override
         protected Void doInBackground(Void... params) {
+            syncing.acquireUninterruptibly();
+            // Cleared so that a sync does not append to entries parsed by an earlier call.
+            widgetListDataModelArrayList.clear();
             ArrayList<WidgetListDataModel> widgitDataListStored = getWidgitDataFromSharedPreference();
             Log.e("Json Length", ":" + geoSyncdata.length());
             try {
@@ -423,6 +431,7 @@ public class SyncGeofence extends CordovaPlugin {
                                 widgitDataListStored.get(i).setLocation(latitude, longitude);
                                 widgitDataListStored.get(i).setMessage(message);
                                 widgitDataListStored.get(i).setActionSize(actionSize);
+                                widgitDataListStored.get(i).getActionData().clear();
                                 for (int k = 0; k < buttonsNames.size(); k++) {
                                     widgitDataListStored.get(i).setActionData(buttonsNames.get(k),buttonJsonData.get(k));
                                 }
@@ -440,6 +449,7 @@ public class SyncGeofence extends CordovaPlugin {
                             wiget.setMessage(message);
                             wiget.setActionSize(actionSize);
                             wiget.setTime(startTime, endTime);
+                            wiget.setImgUrl(jObj1.optString("imgURL", null));
                             for (int k = 0; k < buttonsNames.size(); k++) {
                                 wiget.setActionData(buttonsNames.get(k),buttonJsonData.get(k));
                             }
@@ -455,6 +465,7 @@ public class SyncGeofence extends CordovaPlugin {
                 }
             } catch (Exception ec) {
                 Log.e("Exception in Parsing", ":" + ec.getMessage());
+                failed = true;
             }
             return null;
         }
@@ -462,9 +473,15 @@ public class SyncGeofence extends CordovaPlugin {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            saveListToSharedPreference(widgetListDataModelArrayList);
-            updateWidgetDataWithLocation();
-            callbackContext.success("success");
+            // A single item that fails to parse leaves the stored entries as they are.
+            if (failed) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+            } else {
+                saveListToSharedPreference(widgetListDataModelArrayList);
+                updateWidgetDataWithLocation();
+                callbackContext.success("success");
+            }
+            syncing.release();
         }
     }
 

@@ -57,9 +57,9 @@ public class LoginRedirect extends CordovaPlugin {
                 // No stored URL still counts as success, with an empty string as the payload.
                 callbackContext.success(retruenUrl);
             }
-
+            return true;
         }
 
-        return true;
+        return false;
     }
 }

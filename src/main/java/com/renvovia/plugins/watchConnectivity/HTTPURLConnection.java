@@ -13,6 +13,7 @@ import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +50,7 @@ public class HTTPURLConnection {
                 Map.Entry<String, String> param = params.next();
                 postData.append(param.getKey());
                 postData.append('=');
-                postData.append(param.getValue());
+                postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
                 if (params.hasNext()) {
                     postData.append('&');
                 }
@@ -67,7 +68,7 @@ public class HTTPURLConnection {
                 String[] session_code = session.split(Pattern.quote("."));
                 String sessionCode = session_code[0];
                 //sending the cookie
-                httpCon.setRequestProperty("Cookie", TextUtils.join(Pattern.quote("."), msCookieManager.getCookieStore().getCookies()));
+                httpCon.setRequestProperty("Cookie", TextUtils.join(";", msCookieManager.getCookieStore().getCookies()));
             }
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
@@ -94,16 +95,25 @@ public class HTTPURLConnection {
                 ++c;
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpCon.getInputStream()));
-                String line;
+                StringBuilder body = new StringBuilder();
+                String line, separator = "";
                 while ((line = reader.readLine()) != null) {
-                    response = line;
+                    body.append(separator).append(line);
+                    separator = "\n";
                 }
+                reader.close();
+                response = body.toString();
             } else {
 
                 response = "error";
             }
         } catch (IOException e) {
             Log.e("AppUtil", ""+e);
+            response = "error";
+        } finally {
+            if (httpCon != null) {
+                httpCon.disconnect();
+            }
         }
         return response;
 

@@ -116,7 +116,7 @@ public class WatchConnectivity extends CordovaPlugin
         }else {
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
         }
-        return false;
+        return true;
     }
     private BroadcastReceiver SyncWtachReceiver = new BroadcastReceiver() {
         @Override

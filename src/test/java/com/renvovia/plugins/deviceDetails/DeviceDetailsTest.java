@@ -51,16 +51,22 @@ public class DeviceDetailsTest {
     }
 
     @Test
-    public void withoutPermissionRequestsItAndReportsDenial() throws Exception {
+    public void withoutPermissionRequestsItAndAnswersDenialOrGrant() throws Exception {
         BaseE12 activity = Robolectric.buildActivity(BaseE12.class).setup().get();
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED); // the location request made at start
         Cordova.openBridge(activity);
 
         Cordova.webView(activity).getPluginManager().exec("DeviceDetails", "getDeviceIMEI", "imei", "[]");
-        assertTrue(Cordova.sentJavascript(activity).endsWith("S11 imei {}"));
+        assertEquals("", Cordova.sentJavascript(activity)); // no answer until the user has chosen
 
         String[] asked = answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked);
         assertTrue(Cordova.sentJavascript(activity).endsWith("F09 imei sPermission denied By user."));
+
+        Cordova.webView(activity).getPluginManager().exec("DeviceDetails", "getDeviceIMEI", "again", "[]");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+        assertTrue(Cordova.sentJavascript(activity).endsWith("S01 again {\"imei\":\"356938035643809\"}"));
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogUtilTest {
@@ -39,5 +40,9 @@ public class LogUtilTest {
         LogUtil.writeLog("page ", "2");
         LogUtil.shutdown();
         assertEquals("page 2", log("manual.log").get(2));
+
+        // Storage that cannot be written to takes no file; writeLog still returns.
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("log").resolve("missing"));
+        LogUtil.writeLog("page ", "3");
     }
 }

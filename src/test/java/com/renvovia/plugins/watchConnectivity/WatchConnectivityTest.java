@@ -1,6 +1,8 @@
 package com.renvovia.plugins.watchConnectivity;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,15 +13,22 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import ibase.android.visionassistant.BaseE12;
 import ibase.android.visionassistant.MainActivity;
 import ibase.android.visionassistant.R;
 import ibase.android.visionassistant.workflow.WorkFlowActivity;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.Cordova;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -94,13 +103,32 @@ public class WatchConnectivityTest {
         awaitDialog(noInternet);
     }
 
+    /** A server answering on two lines, "form:" and the body it got; values reach it whole. */
+    @Test
+    public void serverDataPostsValuesFormEncodedAndAnswersAllLines() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = ("form:\n" + new String(exchange.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        HashMap<String, String> form = new HashMap<>();
+        form.put("XML_STRING", "<Remarks>R&D=50% + 5</Remarks>");
+        String answer = new HTTPURLConnection().ServerData("http://localhost:" + echo.getAddress().getPort() + "/", form);
+        echo.stop(0);
+        assertEquals("form:\nXML_STRING=<Remarks>R&D=50% + 5</Remarks>", URLDecoder.decode(answer, "UTF-8"));
+    }
+
     private void setOnline(boolean on) {
         shadowOf(network).setActiveNetworkInfo(on ? online : null);
     }
 
+    /** The plug-in answers true, so the bridge reports no invalid action. */
     private void signIn(String password) throws Exception {
-        Cordova.exec(phone.get(), "WatchConnectivity", "cordovaGetFileContentsWithattachemnts",
-                new JSONArray(Arrays.asList("http://localhost:8585", "DEMO", password)));
+        assertTrue(Cordova.webView(phone.get()).getPluginManager().getPlugin("WatchConnectivity").execute("cordovaGetFileContentsWithattachemnts",
+                new JSONArray(Arrays.asList("http://localhost:8585", "DEMO", password)), new CallbackContext("test", Cordova.webView(phone.get()))));
     }
 
     /** Opens the workflow screen from the watch's menu; it syncs at once. */
