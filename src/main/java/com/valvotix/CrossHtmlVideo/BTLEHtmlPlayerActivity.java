@@ -82,7 +82,11 @@ public class BTLEHtmlPlayerActivity extends RemotePlayerActivity {
         String path = "file".equals(uri.getScheme()) ? uri.getPath() : content;
         if (path.contains(".zip")) {
             String destination = UnzipPlugin.removeExtension(path) + "/";
-            new UnzipUtil(path, destination);
+            try {
+                new UnzipUtil(path, destination);
+            } catch (IOException e) {
+                Log.e(TAG, "openContent: " + e.getMessage());
+            }
             String htmlFile = UnzipUtil.getHtmlFile();
             return destination + (htmlFile != null && new File(destination, htmlFile).isFile() ? htmlFile : "index.html");
         }

@@ -113,11 +113,14 @@ public class AdvertiseDetails extends RemotePlugin {
                         devicesList.moveToNext();
                     }
                     if(!mBluetoothAdapter.isEnabled()){
-                        enableBluetooth();
+                        // Its own request code: this call is answered below, so onActivityResult
+                        // leaves the prompt's answer alone.
+                        cordova.startActivityForResult(this, new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 3);
                     }
                     // "pairedDevices" is present only when the cursor returned at least one row.
                     advetisedata.put("pairedDevices", pairedDeviceArray);
                 }
+                devicesList.close();
 
                 Log.e("DatainJson", ":" + advetisedata);
                 callbackContext.success(advetisedata.toString());

@@ -19,6 +19,7 @@ import ibase.android.visionassistant.Ble.GattService;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
@@ -60,11 +61,11 @@ public class BLEConnection extends RemotePlugin {
                 BTLEPlayerStatus = true;
                 try {
                     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    // When Bluetooth is off, only the enable prompt is shown and advertise() is
-                    // not called on this path.
-                    if (!mBluetoothAdapter.isEnabled()) {
+                    // When Bluetooth is off, the enable prompt is shown and onActivityResult calls
+                    // advertise() once the user enables it.
+                    if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        cordova.getActivity().startActivityForResult(enableIntent, 2);
+                        cordova.startActivityForResult(this, enableIntent, 2);
                     }else {
                         advertise();
                     }
@@ -123,7 +124,7 @@ public class BLEConnection extends RemotePlugin {
         } else if (!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Uses the same request code 2 as the enable request in execute.
-            cordovaActivity.startActivityForResult(enableIntent, 2);
+            cordova.startActivityForResult(this, enableIntent, 2);
         } else if (!mBluetoothAdapter.isMultipleAdvertisementSupported()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(cordovaActivity);
             builder.setTitle("Bluetooth Adevertising");
@@ -146,10 +147,14 @@ public class BLEConnection extends RemotePlugin {
 
     }
 
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("OnActivity", "result");
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            advertise();
+        }
     }
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void device(BluetoothDevice mDevice) {
@@ -173,19 +178,19 @@ public class BLEConnection extends RemotePlugin {
     // Splits data into chunks of len bytes separated by end, then sends each chunk over the GATT characteristic.
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static void chunk_split(String data,int len, String end) throws IOException {
-        // getBytes uses the platform default charset. Each byte is later cast to one char.
+        // getBytes uses the platform default charset. Each byte becomes one char (ISO-8859-1), so
+        // the pieces are sent as the same bytes.
         ByteArrayInputStream inputStream = new ByteArrayInputStream(data.getBytes());
         byte[] encodeByte = new byte[len];
         String chunksplit = "";
-        // Each read takes up to len bytes, but the whole buffer is always appended. Example: 20
-        // bytes with len 15 give one 15-char chunk, then 5 chars followed by 10 NUL chars.
-        while (inputStream.read(encodeByte) > 0) {
+        // Each read takes up to len bytes and only those are appended. Example: 20 bytes with
+        // len 15 give one 15-char chunk, then one of 5 chars.
+        int read;
+        while ((read = inputStream.read(encodeByte)) > 0) {
             String wrappedContent = "";
-            for (int i = 0, len1 = encodeByte.length; i < len1; i++) {
-                wrappedContent += (char)encodeByte[i];
+            for (int i = 0; i < read; i++) {
+                wrappedContent += (char)(encodeByte[i] & 0xFF);
             }
-            // Clearing makes a short final read pad with zeros rather than bytes left from the
-            // previous chunk.
             Arrays.fill(encodeByte, (byte) 0);
             chunksplit += wrappedContent +end;
         }
@@ -199,7 +204,7 @@ public class BLEConnection extends RemotePlugin {
             Log.e("webview", aUrlarray);
             // GattService.rx_characteristic and GattService.server must already be set up before
             // this runs.
-            GattService.rx_characteristic.setValue(aUrlarray.getBytes());
+            GattService.rx_characteristic.setValue(aUrlarray.getBytes(StandardCharsets.ISO_8859_1));
             GattService.server.notifyCharacteristicChanged(mDevice, GattService.rx_characteristic, false);
             try {
                 // Waits 200 ms between notifications and blocks the calling thread for each piece.

@@ -60,6 +60,10 @@ public class ManageAttachementsLog extends CordovaPlugin {
                     mCallbackContext.error("no data");
                     Log.d("ManageAttachementsLog", "Plugin no data");
                 }
+            } else {
+                // No row for this content id is reported as "no data" too.
+                cursor.close();
+                mCallbackContext.error("no data");
             }
         } else {
             mCallbackContext.error("content_id null");

@@ -38,9 +38,10 @@ public class PdfViewer extends CordovaPlugin {
 					status = result.length() > 0 ? PluginResult.Status.ERROR : status;
 				} else {
 					// With a single element only the path is given, and the other values are
-					// passed as empty.
+					// passed as empty; pdfData's last entry is "/ibase" so that the serverIp cut
+					// before it is empty too.
 					filePath = data.getString(0);
-					result = this.showPdf(filePath, "", "", "", "", new JSONArray());
+					result = this.showPdf(filePath, "", "", "", "", new JSONArray().put("").put("").put("").put("").put("/ibase"));
 					status = result.length() > 0 ? PluginResult.Status.ERROR : status;
 				}
 			} else {

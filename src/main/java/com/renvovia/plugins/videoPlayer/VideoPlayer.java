@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
@@ -89,10 +90,10 @@ public class VideoPlayer extends RemotePlugin {
                 this.content_id = args.getString(1);
                 if (str.contains("/")) {
                     // Keeps only the third slash-separated segment, so "a/b/c" becomes "c" and
-                    // "/x/y" becomes "y". A value with one slash has no index 2 and throws
-                    // ArrayIndexOutOfBoundsException, which the JSONException handler below does
-                    // not catch.
-                    str = str.split("/")[2];
+                    // "/x/y" becomes "y"; a value with one slash keeps its last one, so "a/b"
+                    // becomes "b".
+                    String[] segments = str.split("/", -1);
+                    str = segments[Math.min(2, segments.length - 1)];
                 }
                 // For args ["u","c","x","y","p/q/r"] this builds "IDs=u/c/x/y/r". The string stays
                 // static so the delayed sender in device() can read it later.
@@ -312,12 +313,18 @@ public class VideoPlayer extends RemotePlugin {
 		
 		// read returns -1 at end of stream, which stops the loop. Only len bytes are written per
 		// pass.
-		while ((len = fis.read(buffer)) > 0) {
-			fos.write(buffer, 0, len);
+		try {
+			while ((len = fis.read(buffer)) > 0) {
+				fos.write(buffer, 0, len);
+			}
+		} catch (IOException e) {
+			// A partial copy would otherwise be reused as the whole video
+			cordova.getActivity().deleteFile(fout);
+			throw e;
+		} finally {
+			fis.close();
+			fos.close();
 		}
-		
-		fis.close();
-		fos.close();
 		cordova.getActivity().getFileStreamPath(fout).setReadable(true, false);
 	}
 
@@ -326,7 +333,7 @@ public class VideoPlayer extends RemotePlugin {
     public void advertise(){
         if (!mBluetoothAdapter.isEnabled()) {
             Intent  enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            mActivity.startActivityForResult(enableBtIntent, 2);
+            cordova.startActivityForResult(this, enableBtIntent, 2);
         } else if (!mBluetoothAdapter.isMultipleAdvertisementSupported()) {
             // Advertising needs multiple-advertisement support. Without it, pressing Ok closes the
             // host activity.
@@ -397,13 +404,12 @@ public class VideoPlayer extends RemotePlugin {
         InputStream input = new ByteArrayInputStream(inval.getBytes());
         byte[] buffer = new byte[len];
         String st="";
-        // The whole 15-byte buffer is appended each pass, not just the bytes read. Because the
-        // buffer is zeroed after each read, the last chunk is padded with NUL chars. For example,
-        // a 20-byte input gives 15 chars, a comma, 5 chars plus 10 NULs, and a comma.
-        while (input.read(buffer) > 0) {
-            int buff = buffer.length;
+        // Only the bytes read are appended, one char per byte, so a 20-byte input gives 15
+        // chars, a comma, 5 chars and a comma.
+        int buff;
+        while ((buff = input.read(buffer)) > 0) {
             for(int i=0;i<buff;i++){
-                st = st+(char)buffer[i];
+                st = st+(char)(buffer[i] & 0xFF);
 
             }
             Arrays.fill(buffer, (byte)0);
@@ -426,7 +432,7 @@ public class VideoPlayer extends RemotePlugin {
                 Log.e("DataSending", ":" + s);
 
                 if(mDevicePlayer!=null) {
-                    GattService.rx_characteristic.setValue(s.toString().getBytes());
+                    GattService.rx_characteristic.setValue(s.getBytes(StandardCharsets.ISO_8859_1));
                     GattService.server.notifyCharacteristicChanged(mDevicePlayer, GattService.rx_characteristic, false);
                 }
                 Thread.sleep(200);
@@ -478,7 +484,7 @@ public class VideoPlayer extends RemotePlugin {
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
-                        mActivity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),REQUEST_ENABLE_GPS);
+                        cordova.startActivityForResult(VideoPlayer.this, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),REQUEST_ENABLE_GPS);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -491,21 +497,20 @@ public class VideoPlayer extends RemotePlugin {
         alert.show();
     }
     public void callIntent(){
-        cordova.getActivity().startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),REQUEST_ENABLE_GPS);
+        cordova.startActivityForResult(this, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),REQUEST_ENABLE_GPS);
     }
     public void finishDialogue(){
         cordova.getActivity().finish();
     }
 
     /**
-     * Depends on connect having run first, since callbackContext is set only there. It sends a
-     * success message followed by a keep-callback OK result.
+     * Depends on connect having run first, since callbackContext is set only there. It sends an
+     * OK "OpenFile" result that keeps the callback for later calls.
      */
     public static void CallBackFunction(){
         Log.e("CallPlugin","CallPlugin");
-        PluginResult r = new PluginResult(PluginResult.Status.OK);
+        PluginResult r = new PluginResult(PluginResult.Status.OK, "OpenFile");
        r.setKeepCallback(true);
-        callbackContext.success("OpenFile");
         callbackContext.sendPluginResult(r);
     }
 

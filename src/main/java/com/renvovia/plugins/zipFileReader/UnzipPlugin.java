@@ -3,7 +3,7 @@ package com.renvovia.plugins.zipFileReader;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -38,8 +38,9 @@ public class UnzipPlugin extends CordovaPlugin {
             } catch (JSONException e) {
                 e.printStackTrace();
                 return false;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.toString()));
             }
         } else {
             // Unsupported action
@@ -53,9 +54,9 @@ public class UnzipPlugin extends CordovaPlugin {
     /**
      * Extracts the given zip file into a folder named after it, without the extension.
      * @param uri path of the zip file
-     * @throws java.io.FileNotFoundException
+     * @throws java.io.IOException when the zip file cannot be read or extracted
      */
-    private void readContents(String uri) throws FileNotFoundException {
+    private void readContents(String uri) throws IOException {
         Log.d("UnzipPlugin", "Extracting zip files");
         String destinationPath = "";
 

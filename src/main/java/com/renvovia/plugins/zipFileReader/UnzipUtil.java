@@ -20,7 +20,7 @@ public class UnzipUtil {
 	 */
 	static String htmlFile;
 
-	public UnzipUtil(String zipFile, String location) {
+	public UnzipUtil(String zipFile, String location) throws IOException {
 		_zipFile = zipFile;
 		_location = location;
 
@@ -38,11 +38,12 @@ public class UnzipUtil {
 		UnzipUtil.htmlFile = htmlFile;
 	}
 
-	public void unzip() {
+	public void unzip() throws IOException {
 		try  {
             File f = new File(_zipFile);
             ZipFile zipFile = new ZipFile(f, ZipFile.OPEN_READ);
             ZipEntry zEntry = null;
+            ZipEntry indexEntry = null;
 
             Enumeration<?> e = zipFile.entries();
 
@@ -66,6 +67,9 @@ public class UnzipUtil {
                     // sets the output buffer size.
                     byte[] buffer = new byte[1024 * 1024 * 10];
                     String strFileName = zEntry.getName();
+                    if (strFileName.contains("index")) {
+                    	indexEntry = zEntry;
+                    }
                     File f1 = new File(_location + File.separator + strFileName);
                     // Parent folders are made here because a file entry can come before its
                     // directory entry, or have none.
@@ -86,26 +90,27 @@ public class UnzipUtil {
                 }
             }
 
-            // only the last entry of the archive is checked
-            if (zEntry == null) {
+            // the last extracted file whose name contains "index" is the html file
+            if (indexEntry == null) {
             	setHtmlFile("html file does not exists");
             } else {
-            	String test = zEntry.getName();
-            	Log.v("file names", zEntry.getName());
+            	String test = indexEntry.getName();
+            	Log.v("file names", indexEntry.getName());
             	if(test.contains("index")) {
             		Log.v("UnzipFile", "file present");
-            		setHtmlFile(zEntry.getName());
+            		setHtmlFile(indexEntry.getName());
             	} else {
             		setHtmlFile("html file does not exists");
             	}
             }
             
-            // An IOException skips this and the htmlFile update, and extraction stops at the
-            // failing entry.
+            // An IOException skips this and the htmlFile update, stops extraction at the failing
+            // entry and is passed on to the caller.
             zipFile.close();
         } catch (IOException ioe) {
             Log.d("UnzipFile", "IOException", ioe);
             ioe.printStackTrace();
+            throw ioe;
         }
 	}
 

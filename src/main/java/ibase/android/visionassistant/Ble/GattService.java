@@ -154,7 +154,7 @@ public class GattService extends Service {
         BluetoothGattDescriptor descriptor = new BluetoothGattDescriptor(DES_UUID, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
 
         characteristic.addDescriptor(descriptor);
-        rx_characteristic.addDescriptor(descriptor);
+        rx_characteristic.addDescriptor(new BluetoothGattDescriptor(DES_UUID, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
 
         service.addCharacteristic(characteristic);
         service.addCharacteristic(rx_characteristic);
@@ -211,9 +211,12 @@ public class GattService extends Service {
     @Override
     public void onDestroy() {
         // The adapter is null if the service was never bound, because setupBluetooth runs only
-        // from onBind.
+        // from onBind; otherwise the GATT server it opened is closed here.
         if (this.bluetoothAdapter != null && this.bluetoothAdapter.isEnabled()) {
             bluetoothLeAdvertiser.stopAdvertising(advertiseCallback);
+        }
+        if (this.bluetoothAdapter != null) {
+            server.close();
         }
         super.onDestroy();
     }

@@ -85,7 +85,11 @@ public class AdvertiseDetailsTest {
         shadowOf(GattService.server).notifyDisconnection(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
         BleRemote.bluetooth(false);
         assertEquals("Disconnected", details(activity).getJSONArray("pairedDevices").getJSONObject(0).getString("status"));
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+        // This call is answered already: declining its prompt leaves the setting alone.
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(true, details(activity).getBoolean("isAdvertiseOn"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renvovia.plugins.bleConnection;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -37,12 +38,16 @@ public class BLEConnectionTest {
 
         BleRemote.bluetooth(false);
         assertEquals("{\"status\":false}", Cordova.exec(activity, "BLEConnection", "connect", args).getMessage());
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        BleRemote.serviceOn();
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, null);
+        assertEquals(GattService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 
         BleRemote.serviceOn();
         assertEquals("{\"status\":false}", Cordova.exec(activity, "BLEConnection", "connect", args).getMessage());
         BluetoothDevice remote = BleRemote.connect("Remote");
-        assertEquals(Arrays.asList(":sa/", "b|/", "c|/", "d:", "e" + new String(new char[14])), BleRemote.notified);
+        assertEquals(Arrays.asList(":sa/", "b|/", "c|/", "d:", "e"), BleRemote.notified);
 
         shadowOf(GattService.server).notifyOnCharacteristicWriteRequest(remote, 1,
                 GattService.characteristic, false, false, 0, ConstantData.PAUSE.getBytes());
@@ -56,10 +61,10 @@ public class BLEConnectionTest {
     }
 
     @Test
-    public void chunkSplitSendsPiecesPaddedToLength() throws Exception {
+    public void chunkSplitSendsPiecesOfLength() throws Exception {
         BleRemote.serviceOn();
         BLEConnection.mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         BLEConnection.chunk_split("0123456789,abcdefghij", 10, ",");
-        assertEquals(Arrays.asList("0123456789", "", "abcdefghi", "j" + new String(new char[9])), BleRemote.notified);
+        assertEquals(Arrays.asList("0123456789", "", "abcdefghi", "j"), BleRemote.notified);
     }
 }

@@ -61,6 +61,9 @@ public class PdfViewerTest {
         assertTrue(Cordova.sentJavascript(base).contains("pdfDone(\"done\");"));
 
         shadowOf(base).clearNextStartedActivities();
+        assertEquals(PluginResult.Status.OK.ordinal(),
+                Cordova.exec(base, "PdfViewer", "showPdf", new JSONArray().put(pdf.getPath())).getStatus());
+        assertEquals(pdf.getPath(), shadowOf(base).getNextStartedActivity().getStringExtra("pdfpath"));
         PluginResult missing = showPdf(base, new File(base.getFilesDir(), "none.pdf").getPath(), "https://example.org/ibase");
         assertEquals(PluginResult.Status.ERROR.ordinal(), missing.getStatus());
         assertEquals("file not found", missing.getStrMessage());

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.VideoView;
 
 import com.valvotix.CrossHtmlVideo.BTLEHtmlPlayerActivity;
@@ -23,6 +27,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.Cordova;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import server.Await;
@@ -99,6 +105,8 @@ public class VideoPlayerTest {
         assertTrue(log, log.matches("\\S+ \\S+ Opened clip\n\\S+ \\S+ Closed\n"));
         assertEquals("content_id null",
                 Cordova.exec(base, "ManageAttachementsLog", "getLog", new JSONArray().put("")).getStrMessage());
+        assertEquals("no data",
+                Cordova.exec(base, "ManageAttachementsLog", "getLog", new JSONArray().put("none")).getStrMessage());
     }
 
     @Test
@@ -119,9 +127,34 @@ public class VideoPlayerTest {
         player.pause().stop().destroy();
 
         BleRemote.awaitNotified("AEOM");
-        assertEquals(Arrays.asList("IDs=video1/cont", "ent22/x/y/b" + new String(new char[4]), "AEOM"), BleRemote.notified);
+        assertEquals(Arrays.asList("IDs=video1/cont", "ent22/x/y/b", "AEOM"), BleRemote.notified);
 
         Cordova.exec(base, "VideoPlayer", "disconnect", new JSONArray().put("remote"));
         Await.until(() -> shadowOf(base.getApplication()).getNextStoppedService() != null);
+    }
+
+    @Test
+    @Config(shadows = {BleRemote.Server.class, BleRemote.Advertiser.class})
+    public void connectWithBluetoothAndLocationOffStartsTheServiceOnceTheUserTurnsThemOn() throws Exception {
+        BaseE12 base = Robolectric.buildActivity(BaseE12.class).setup().get();
+        Cordova.openBridge(base);
+        while (shadowOf(base).getNextStartedActivityForResult() != null) ; // BaseE12's own requests
+        BleRemote.bluetooth(false);
+        shadowOf((LocationManager) base.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Cordova.webView(base).getPluginManager().getPlugin("VideoPlayer").execute("connect",
+                new JSONArray(Arrays.asList("video1", "content22", "x", "y", "a/b")), new CallbackContext("page", Cordova.webView(base)));
+        assertEquals("IDs=video1/content22/x/y/b", VideoPlayer.linkParameters);
+
+        BleRemote.serviceOn();
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(GattService.class.getName(), shadowOf(base.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        // Each OpenFile reaches the page, the callback kept for the next.
+        VideoPlayer.CallBackFunction();
+        VideoPlayer.CallBackFunction();
+        assertEquals(3, Cordova.sentJavascript(base).split("OpenFile", -1).length);
     }
 }

@@ -39,5 +39,10 @@ public class UnzipPluginTest {
         assertArrayEquals("page/index.html".getBytes(), Files.readAllBytes(new File(files, "pack/page/index.html").toPath()));
         assertFalse(new File(files, "escaped.txt").exists());
         assertFalse(new File(files, "pack2").exists());
+        assertEquals("page/index.html", UnzipUtil.getHtmlFile());
+
+        File corrupt = Files.write(new File(files, "broken.zip").toPath(), "no zip".getBytes()).toFile();
+        assertEquals(PluginResult.Status.ERROR.ordinal(),
+                Cordova.exec(base, "UnzipPlugin", "readContents", new JSONArray().put(corrupt.getPath())).getStatus());
     }
 }

@@ -3,6 +3,8 @@ package ibase.android.visionassistant.Ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -35,7 +37,7 @@ public class GattServiceTest {
     @Test
     public void boundServiceAdvertisesAndAnswersTheRemote() {
         final List<String> events = new ArrayList<>();
-        BleRemote.serviceOn().getService(new onAdvertise() {
+        GattService gatt = BleRemote.serviceOn().getService(new onAdvertise() {
             public void onAdvertiseEvent(BluetoothDevice device) {
                 events.add(device.getName());
             }
@@ -56,6 +58,7 @@ public class GattServiceTest {
         BluetoothGattService service = GattService.server.getService(GattService.SERVICE_UUID);
         assertNotNull(service.getCharacteristic(GattService.TX_CHAR_UUID));
         assertNotNull(service.getCharacteristic(GattService.RX_CHAR_UUID));
+        assertSame(GattService.characteristic, GattService.characteristic.getDescriptor(GattService.DES_UUID).getCharacteristic());
         assertEquals(Collections.singletonList(GattService.UUID),
                 shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData().getServiceUuids());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -69,6 +72,9 @@ public class GattServiceTest {
         shadowOf(GattService.server).getGattServerCallback().onDescriptorWriteRequest(remote, 1,
                 GattService.rx_characteristic.getDescriptor(GattService.DES_UUID), false, true, 0, enable);
         assertArrayEquals(enable, shadowOf(GattService.server).getResponses().get(0));
+
+        gatt.onDestroy();
+        assertTrue(shadowOf(GattService.server).isClosed());
     }
 
     @Test

@@ -220,11 +220,11 @@ public class PdfFragment extends Fragment implements View.OnClickListener,
 
 
   private List<String> getArrayFromString(String string) {
-    // Both ends must be plain integers, or NumberFormatException is thrown. When start is greater
-    // than end, the result is empty.
+    // Both ends must be integers, spaces around them aside, or NumberFormatException is thrown.
+    // When start is greater than end, the result is empty.
     String[] separated = string.split("-");
-    int startIndex = Integer.parseInt(separated[0]);
-    int endIndex = Integer.parseInt(separated[1]);
+    int startIndex = Integer.parseInt(separated[0].trim());
+    int endIndex = Integer.parseInt(separated[1].trim());
     List<String> array = new ArrayList<>();
     for (int i = startIndex; i <= endIndex; i++) {
       array.add(String.valueOf(i));
@@ -273,6 +273,11 @@ public class PdfFragment extends Fragment implements View.OnClickListener,
   public void onPause() {
     super.onPause();
     Log.d(TAG, "onPause: ");
+    // onResume registers the receiver again while the fragment is visible.
+    if (isRegistered) {
+      getContext().unregisterReceiver(dataReceiver);
+      isRegistered = false;
+    }
   }
 
   @Override
@@ -292,8 +297,8 @@ public class PdfFragment extends Fragment implements View.OnClickListener,
     } else {
       Log.d(TAG, "setUserVisibleHint: " + isVisibleToUser);
     }
-    // The receiver is registered only while the fragment is visible and is removed when it becomes
-    // hidden. isRegistered prevents unregistering twice.
+    // The receiver is registered only while the fragment is visible and resumed, and is removed
+    // when it becomes hidden or pauses. isRegistered prevents unregistering twice.
     if (!isVisibleToUser && isRegistered) {
       getContext().unregisterReceiver(dataReceiver);
       isRegistered = false;
@@ -393,7 +398,7 @@ public class PdfFragment extends Fragment implements View.OnClickListener,
 
   /**
    * enableLiking stops repeated presses from stacking icons until the 1000 ms callback clears it.
-   * A press outside a zone re-enables it at once.
+   * A press outside both zones re-enables it at once.
    */
   @Override
   public boolean onLongPress(MotionEvent e) {
@@ -430,7 +435,7 @@ public class PdfFragment extends Fragment implements View.OnClickListener,
           vibrator.vibrate(500);
         }
         mListner.createLog("like");
-      } else {
+      } else if (!rectangleLowerPart.contains((int) e.getX(), (int) e.getY())) {
         enableLiking = true;
       }
       if (rectangleLowerPart.contains((int) e.getX(), (int) e.getY())) {
@@ -460,7 +465,7 @@ public class PdfFragment extends Fragment implements View.OnClickListener,
           vibrator.vibrate(500);
         }
         mListner.createLog("dislike");
-      } else {
+      } else if (!rectangleUpperPart.contains((int) e.getX(), (int) e.getY())) {
         enableLiking = true;
       }
     }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfFragmentTest {
@@ -49,6 +50,7 @@ public class PdfFragmentTest {
     public void pageListPicksThePagesAndLongPressesLikeByZone() throws Exception {
         assertEquals(new HashSet<>(Arrays.asList("1", "3", "4", "5", "8")),
                 new HashSet<>(new PdfFragment(null).parsePdfIndex("1,3-5,8")));
+        assertEquals(Arrays.asList("3", "4", "5"), new PdfFragment(null).parsePdfIndex(" 3-5 "));
 
         Pdf.write(new File(Environment.getExternalStorageDirectory(), "talk.pdf"), 5);
         JSONArray documents = new JSONArray().put(new JSONObject().put("filepath", "/talk.pdf")
@@ -56,7 +58,8 @@ public class PdfFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenSlideActivity.class)
                 .putExtra("playerData", documents.toString()).putExtra("instanceID", "zones")
                 .putExtra("functionForDoneClick", "fn");
-        ScreenSlideActivity player = Robolectric.buildActivity(ScreenSlideActivity.class, intent).setup().get();
+        ActivityController<ScreenSlideActivity> controller = Robolectric.buildActivity(ScreenSlideActivity.class, intent).setup();
+        ScreenSlideActivity player = controller.get();
         shadowOf(getMainLooper()).idle();
         PdfFragment fragment = (PdfFragment) player.getSupportFragmentManager().getFragments().get(0);
         // Pages 1, 3, 4 and 5 are shown; the five-page file has no page 8.
@@ -70,9 +73,23 @@ public class PdfFragmentTest {
         longPress(pdfView, screen.widthPixels - 5, 5);
         longPress(pdfView, screen.widthPixels - 5, screen.heightPixels - 5);
         longPress(pdfView, 5, screen.heightPixels / 2);
-        assertEquals(views + 2, parent.getChildCount());
+        // A second long press while the first one's icon shows adds none.
+        for (float y : new float[]{5, screen.heightPixels - 5}) {
+            MotionEvent press = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.widthPixels - 5, y, 0);
+            fragment.onLongPress(press);
+            fragment.onLongPress(press);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(views + 4, parent.getChildCount());
         Cursor log = new ConstantClassCrossPlatForm(player).getSessionLogsDetails("zones");
         log.moveToFirst();
-        assertEquals("start like dislike", log.getString(2).replaceAll("\\S+ \\S+ (\\w+)\n", "$1 ").trim());
+        assertEquals("start like dislike like dislike", log.getString(2).replaceAll("\\S+ \\S+ (\\w+)\n", "$1 ").trim());
+
+        // The page's receiver is registered once while it shows, and not after the screen is left.
+        Intent data = new Intent("REC_DATA");
+        controller.pause().resume();
+        assertEquals(1, shadowOf(player.getApplication()).getReceiversForIntent(data).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(player.getApplication()).getReceiversForIntent(data).size());
     }
 }
