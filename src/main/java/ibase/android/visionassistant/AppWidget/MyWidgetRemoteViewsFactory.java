@@ -200,12 +200,8 @@ public class MyWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
             return null;
         }
 
-        // One RemoteViews is built once and returned for every row. Any view that a branch below
-        // does not set keeps the value an earlier row gave it, e.g. the image when a row has no
-        // image string.
-        if (rv == null) {
-            rv = new RemoteViews(mContext.getPackageName(), R.layout.collection_widget_list_item);
-        }
+        // Each row gets its own RemoteViews, so no view keeps a value an earlier row gave it.
+        rv = new RemoteViews(mContext.getPackageName(), R.layout.collection_widget_list_item);
         // Treated as the placeholder only when it is the sole row and isWidgetData is false.
         if (listDataModelArrayList.size() == 1&& listDataModelArrayList.get(position).isWidgetData()==false)
         {
@@ -580,15 +576,14 @@ public class MyWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
 
     /**
      * Decodes the Base64 image held in imgUrl and scales it to 120 × 120. Invalid Base64 makes
-     * Base64.decode throw, and bytes that are not an image give a null bitmap that
-     * getResizedBitmap cannot handle.
+     * Base64.decode throw, and bytes that are not an image (or none) give null.
      */
     public Bitmap getBitmapImageFromString(String encodeImage) {
         Log.d("MyTag", "getBitmapImageFromString: ");
         byte[] Decodestring = encodeImage.getBytes();
         byte[] decodedByte = Base64.decode(Decodestring, Base64.DEFAULT);
         Bitmap decodImage = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
-        Bitmap converetdImage = getResizedBitmap(decodImage, 120, 120);
+        Bitmap converetdImage = decodImage == null ? null : getResizedBitmap(decodImage, 120, 120);
         return converetdImage;
     }
 

@@ -138,10 +138,10 @@ public class SettingOverLayService extends Service {
             }
 
         }
-        // A stored 0 counts as unset. 1000 is saved, and the fields keep their initial values on
-        // this run.
+        // A stored 0 counts as unset. 1 km (1000 m) is saved, and the fields keep their initial
+        // values on this run.
         if(defaultDistance==0){
-            sessionObj.SessionStore("defaultDistance",(double)1000);
+            sessionObj.SessionStore("defaultDistance",(double)1000/1000);
         }else {
             Log.e("defaultDistance",":"+defaultDistance);
             // The stored value is in kilometres, but the fields start in metres. For example, 2.5
@@ -176,9 +176,11 @@ public class SettingOverLayService extends Service {
             @Override
             public void onClick(View view) {
                 // When checked, the field holds kilometres and is stored as is. Otherwise the
-                // metres are divided by 1000, so 750 becomes 0.75. An empty field makes
-                // parseDouble throw NumberFormatException.
-                if(selectInMeters.isChecked()){
+                // metres are divided by 1000, so 750 becomes 0.75. An empty field keeps the
+                // stored value.
+                if(inputMeter.getText().toString().length()==0){
+                    //nothing
+                }else if(selectInMeters.isChecked()){
                     sessionObj.SessionStore("defaultDistance",Double.parseDouble(inputMeter.getText().toString()));
                 }else{
                     sessionObj.SessionStore("defaultDistance",Double.parseDouble(inputMeter.getText().toString())/1000);
@@ -220,8 +222,8 @@ public class SettingOverLayService extends Service {
                 }else {
                     Log.e("DDD",":"+inputMeter.getText().toString());
                     // On switching back to metres, the field holds kilometres, so "2.5" becomes
-                    // 2500.
-                    double inMetersKM= Double.parseDouble(inputMeter.getText().toString());
+                    // 2500. An empty field counts as 0.
+                    double inMetersKM= inputMeter.getText().toString().length()!=0 ? Double.parseDouble(inputMeter.getText().toString()) : 0;
                     Log.e("DD111D",":"+inMetersKM);
 
                     distanceSelected.setText(" Meters");

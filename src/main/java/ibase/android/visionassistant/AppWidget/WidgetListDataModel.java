@@ -102,11 +102,8 @@ public class WidgetListDataModel implements  Comparable<WidgetListDataModel> {
 
     @Override
     public int compareTo(@NonNull WidgetListDataModel dataModel) {
-        // Returns -1 only when the isAtTop flags differ and 1 otherwise; it never returns 0.
-        if(this.isAtTop==dataModel.isAtTop)
-            return 1;
-        else
-            return -1;
+        // Rows with isAtTop set come first; rows with equal flags compare as equal.
+        return Boolean.compare(dataModel.isAtTop, this.isAtTop);
     }
 
     public void setTime(String StartTime, String EndTime){

@@ -41,6 +41,7 @@ import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
 import com.valvotix.baseutils.AppStaticVariables;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -262,8 +263,9 @@ public class WidgetRefreshBroadcast extends BroadcastReceiver implements GoogleA
                 System.out.println(" ====== Starting GPS Service ======== ");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mContext.startForegroundService(intent);
+                } else {
+                    mContext.startService(intent);
                 }
-                mContext.startService(intent);
             } else {
                 mContext.stopService(intent);
             }
@@ -289,7 +291,7 @@ public class WidgetRefreshBroadcast extends BroadcastReceiver implements GoogleA
                     // Metres are converted to km and rounded to one decimal. For example, 12345 m
                     // gives 12.345, formatted as "12.3".
                     double distance = SphericalUtil.computeDistanceBetween(currentLocation, markerLocation) / 1000;
-                    DecimalFormat df = new DecimalFormat("##.#");
+                    DecimalFormat df = new DecimalFormat("##.#", new DecimalFormatSymbols(Locale.ENGLISH));
                     double totalDistane = Double.parseDouble(df.format(distance));
                     Log.e("Distance", dataModels1.get(index).getMessage() + ": " + totalDistane);
 
@@ -318,13 +320,6 @@ public class WidgetRefreshBroadcast extends BroadcastReceiver implements GoogleA
                     }
                     dataModels1.get(index).setDistance(totalDistane);
                 }
-                final SharedPreferences.Editor editor = shared.edit();
-                json = new Gson().toJson(dataModels1);
-                // The key is cleared and committed first, then the new list is written and
-                // committed.
-                editor.remove("widgetlist").commit();
-                editor.putString("widgetlist", json);
-                editor.commit();
                 // Orders by distance, then by time diff, with nearer and sooner first.
                 Collections.sort(dataModels1, new Comparator<WidgetListDataModel>() {
                     @Override
@@ -349,6 +344,13 @@ public class WidgetRefreshBroadcast extends BroadcastReceiver implements GoogleA
                         return 0;
                     }
                 });
+                final SharedPreferences.Editor editor = shared.edit();
+                json = new Gson().toJson(dataModels1);
+                // The key is cleared and committed first, then the new list is written and
+                // committed.
+                editor.remove("widgetlist").commit();
+                editor.putString("widgetlist", json);
+                editor.commit();
 
             }
         }

@@ -2,15 +2,20 @@ package ibase.android.visionassistant.AppWidget;
 
 import static ibase.android.visionassistant.AppWidget.Widgets.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -21,8 +26,11 @@ import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
 import ibase.android.visionassistant.BaseE12;
 import ibase.android.visionassistant.R;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.apache.cordova.Cordova;
 import org.junit.Test;
@@ -110,6 +118,25 @@ public class CollectionAppWidgetProviderTest {
         assertEquals("b", text(b, R.id.widgetItemTaskNameLabel));
         assertEquals("5", text(b, R.id.button5));
         assertEquals("c", text(show(factory, 2, null), R.id.widgetItemTaskNameLabel));
+
+        WidgetListDataModel top = row("top", "", "");
+        top.setAtTop(true);
+        List<WidgetListDataModel> flagged = Arrays.asList(top, row("plain", "", ""), row("other", "", ""));
+        Collections.sort(flagged);
+        assertEquals("top", flagged.get(0).getMessage());
+        assertEquals("plain", flagged.get(1).getMessage());
+    }
+
+    @Test
+    public void eachRowShowsOnlyItsOwnImage() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        WidgetListDataModel withImage = row("a", "", "");
+        withImage.setImgUrl(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        Widgets.store(context, withImage, row("b", "", ""));
+        RemoteViewsService.RemoteViewsFactory factory = factory();
+        assertNotNull(image(show(factory, 0, null)));
+        assertNull(image(show(factory, 1, null)));
     }
 
     private RemoteViewsService.RemoteViewsFactory factory() {
@@ -125,6 +152,10 @@ public class CollectionAppWidgetProviderTest {
         RemoteViews views = factory.getViewAt(position);
         views.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
         return views.apply(context, list);
+    }
+
+    private static Object image(View row) {
+        return ((ImageView) row.findViewById(R.id.iv_widget)).getDrawable();
     }
 
     private static String text(View row, int id) {

@@ -81,6 +81,24 @@ public class SettingOverLayServiceTest {
     }
 
     @Test
+    public void firstRunSavesOneKilometreAndAnEmptyFieldKeepsTheLimit() {
+        ShadowSettings.setCanDrawOverlays(true);
+        SettingOverLayService service = Robolectric.buildService(SettingOverLayService.class).create().get();
+        assertEquals(1.0, saved.PickDoubleValue("defaultDistance"), 0);
+        View overlay = overlay(service);
+        TextView input = overlay.findViewById(R.id.inputMeter);
+        CheckBox kilometres = overlay.findViewById(R.id.selectInMeters);
+        kilometres.performClick();
+        input.setText("");
+        kilometres.performClick();
+        assertEquals("0", input.getText().toString());
+        input.setText("");
+        overlay.findViewById(R.id.submitWithDistance).performClick();
+        assertEquals(1.0, saved.PickDoubleValue("defaultDistance"), 0);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void smallMaxDistanceKeepsTheLimitInMetres() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         File apk = folder.newFile("info.apk");

@@ -77,9 +77,12 @@ public class WidgetRefreshBroadcastTest {
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
         assertEquals(CollectionAppWidgetProvider.class.getName(), update.getComponent().getClassName());
 
+        Locale.setDefault(Locale.GERMANY); // decimal comma
         widget.findViewById(R.id.refresh).performClick(); // 10 s later
         Widgets.fix(context, 12.98, 77.59);
-        assertEquals(1.1, Widgets.stored(context).get(0).getDistance(), 0);
+        rows = Widgets.stored(context);
+        assertEquals("North", rows.get(0).getMessage());
+        assertEquals(1.1, rows.get(1).getDistance(), 0);
     }
 
     @Test
