@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' CapabilityApi: the link's one peer is always reachable, so
-// the capabilities never change and a capability listener is never called; adding one succeeds.
+// the capabilities never change and a capability listener is never called; adding or removing one succeeds.
 package com.google.android.gms.wearable;
 
 import android.net.Uri;
@@ -19,6 +19,10 @@ public final class CapabilityApi {
     }
 
     public PendingResult<Status> addListener(GoogleApiClient client, CapabilityListener listener, Uri uri, int filterType) {
+        return new PendingResult<>(Status.RESULT_SUCCESS);
+    }
+
+    public PendingResult<Status> removeListener(GoogleApiClient client, CapabilityListener listener) {
         return new PendingResult<>(Status.RESULT_SUCCESS);
     }
 }

@@ -260,9 +260,9 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
                             ArrayList<String> imageStringList;
                             Log.e("Image in Bitmap", Arrays.toString(items));
                             byte[] decodedString;
-                            int lastIndex = items[0].lastIndexOf('/');
-                            String imageFileNameforserver = items[0].substring(lastIndex);
-                            String getLinkOfImageMinuslastPart = items[0].substring(0, lastIndex);
+                            int lastIndex = getUrlPath.lastIndexOf('/');
+                            String imageFileNameforserver = getUrlPath.substring(lastIndex);
+                            String getLinkOfImageMinuslastPart = getUrlPath.substring(0, lastIndex);
                             int lastSecondIndex = getLinkOfImageMinuslastPart.lastIndexOf('/');
                             String imageFileName = getLinkOfImageMinuslastPart.substring(0, lastSecondIndex) + imageFileNameforserver;
                             Log.e("Image Path", imageFileName);
@@ -359,10 +359,10 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
 
     @Override
     protected void onStop() {
-        // The message listener is removed before disconnecting, so no message callbacks reach a
-        // stopped screen.
+        // The listeners are removed before disconnecting, so no callbacks reach a stopped screen.
         if (null != mApiClient) {
             Wearable.MessageApi.removeListener(mApiClient, this);
+            Wearable.CapabilityApi.removeListener(mApiClient, this);
             if (mApiClient.isConnected()) {
                 mApiClient.disconnect();
             }

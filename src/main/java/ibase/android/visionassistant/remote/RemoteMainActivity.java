@@ -87,6 +87,14 @@ public class RemoteMainActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        Wearable.MessageApi.removeListener(mApiClient, this);
+        Wearable.CapabilityApi.removeListener(mApiClient, this);
+        mApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
         Log.d("MobileActivity", "capabilityInfo :" + capabilityInfo);
     }

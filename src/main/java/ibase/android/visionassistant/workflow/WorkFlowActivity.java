@@ -201,6 +201,15 @@ public class WorkFlowActivity extends WearableActivity implements GoogleApiClien
 
     }
     @Override
+    protected void onDestroy()
+    {
+        Wearable.MessageApi.removeListener( mApiClient, this );
+        Wearable.CapabilityApi.removeListener( mApiClient, this );
+        mApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionSuspended( int i )
     {
         GApiconnected=false;
@@ -413,7 +422,7 @@ public class WorkFlowActivity extends WearableActivity implements GoogleApiClien
     public class CircularOffsettingHelper extends WearableRecyclerView.OffsettingHelper{
         @Override
         public void updateChild(View child, WearableRecyclerView parent) {
-            int progress = child.getTop() / parent.getHeight();
+            float progress = (float) child.getTop() / parent.getHeight();
             child.setTranslationX(-child.getHeight() * progress);
         }
     }
