@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -40,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 import server.Await;
@@ -153,10 +155,16 @@ public class WatchConnectivityTest {
         ((RecyclerView) watch.findViewById(R.id.listView1)).getChildAt(0).findViewById(R.id.approve).performClick();
     }
 
+    /** The latest dialog of a watch screen; the phone's own (such as its page-load error) are not the watch's. */
     private static void awaitDialog(String message) throws Exception {
         Await.until(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && message.equals(shadowOf(dialog).getMessage().toString());
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (((ContextWrapper) shown.get(i).getContext()).getBaseContext() instanceof WorkFlowActivity) {
+                    return message.equals(shadowOf((AlertDialog) shown.get(i)).getMessage().toString());
+                }
+            }
+            return false;
         });
     }
 }
