@@ -31,8 +31,7 @@ public class DeviceDetails extends CordovaPlugin {
             try {
                 JSONObject obj = new JSONObject();
                 // Without the permission, a request is started and onRequestPermissionResult answers.
-                boolean asking = !PermissionHelper.hasPermission(this, READ_PHONE_STATE);
-                if (asking) {
+                if (!PermissionHelper.hasPermission(this, READ_PHONE_STATE)) {
                     // Request code 12 is not checked when the result arrives.
                     getPhoneStatePermission(12);
                     return true;
@@ -44,8 +43,7 @@ public class DeviceDetails extends CordovaPlugin {
                     obj.put("imei", imei);
                 }
                 Log.e("Data", ":" + obj.toString());
-                PluginResult result = new PluginResult(PluginResult.Status.OK, obj);
-                callbackContext.sendPluginResult(result);
+                callbackContext.success(obj);
             } catch (Exception e) {
                 try {
                     Log.e("IOException", e.toString());

@@ -94,14 +94,9 @@ public class UnzipUtil {
             if (indexEntry == null) {
             	setHtmlFile("html file does not exists");
             } else {
-            	String test = indexEntry.getName();
             	Log.v("file names", indexEntry.getName());
-            	if(test.contains("index")) {
-            		Log.v("UnzipFile", "file present");
-            		setHtmlFile(indexEntry.getName());
-            	} else {
-            		setHtmlFile("html file does not exists");
-            	}
+            	Log.v("UnzipFile", "file present");
+            	setHtmlFile(indexEntry.getName());
             }
             
             // An IOException skips this and the htmlFile update, stops extraction at the failing
