@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.Await;
 
-/** J2: BaseE12 tracks the location and stores each reverse-geocoded fix. */
+/** BaseE12 tracks the location and stores each reverse-geocoded fix. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingTest {
 

@@ -142,7 +142,7 @@ public class WatchConnectivityTest {
     }
 
     private static List<String> rows(WorkFlowActivity watch) throws Exception {
-        RecyclerView list = (RecyclerView) watch.findViewById(R.id.listView1);
+        RecyclerView list = watch.findViewById(R.id.listView1);
         Await.until(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -64,7 +64,7 @@ public class GeofenceTest {
         BaseE12.GEOFENCE_LANDMARKS.clear();
     }
 
-    /** J3's start: BaseE12 resumes with a notification payload that holds a fence. */
+    /** The geofence job's start: BaseE12 resumes with a notification payload that holds a fence. */
     private BaseE12 startWithFence() {
         BaseE12.intentResume = new Intent().putExtra("XMLData", PAYLOAD);
         return Robolectric.buildActivity(BaseE12.class).setup().get();

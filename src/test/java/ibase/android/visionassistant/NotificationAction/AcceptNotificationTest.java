@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.AppServer;
 
-/** J6: approving a workflow row from a notification, against the server stand-in. */
+/** Approving a workflow row from a notification, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AcceptNotificationTest {
     private static final String SERVER = "http://localhost:8585/ibase/rest/E12ExtService/";
