@@ -23,9 +23,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final BoxInsetLayout boxInsetLayout = (BoxInsetLayout) findViewById(R.id.insetlayout);
-        Button _workflowButton = (Button) findViewById(R.id.workflow);
-        Button _remoteButton = (Button) findViewById(R.id.ble_remote);
+        final BoxInsetLayout boxInsetLayout = findViewById(R.id.insetlayout);
+        Button _workflowButton = findViewById(R.id.workflow);
+        Button _remoteButton = findViewById(R.id.ble_remote);
 
         _workflowButton.setOnClickListener(this);
         _remoteButton.setOnClickListener(this);

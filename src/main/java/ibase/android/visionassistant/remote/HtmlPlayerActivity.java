@@ -77,27 +77,27 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_html_player);
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         // The views exist only once the stub has inflated its layout, so lists and buttons are
         // assigned here. onMessageReceived and the button handlers use them, so they must not run
         // before this callback.
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                mTextView = (TextView) stub.findViewById(R.id.text);
+                mTextView = stub.findViewById(R.id.text);
                 subString = new ArrayList<String>();
                 subHeading = new ArrayList<String>();
                 anchorTagArray = new ArrayList<String>();
                 htmlFileList = new ArrayList<String>();
                 linkArray = new ArrayList<String>();
-                backButton = (ImageButton) findViewById(R.id.backButtonImage);
-                homeButton = (ImageButton) findViewById(R.id.homeButtonImage);
-                forwardButton = (ImageButton) findViewById(R.id.forwardButtonImage);
+                backButton = findViewById(R.id.backButtonImage);
+                homeButton = findViewById(R.id.homeButtonImage);
+                forwardButton = findViewById(R.id.forwardButtonImage);
 
 
-                mListView = (ListView) findViewById(R.id.list_view);
+                mListView = findViewById(R.id.list_view);
                 mListView.setOnItemClickListener(HtmlPlayerActivity.this);
-                mImageView = (ImageView) findViewById(R.id.imageView);
+                mImageView = findViewById(R.id.imageView);
             }
         });
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -179,12 +179,12 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
             @Override
             public void run() {
                 if (messageEvent.getPath().equalsIgnoreCase(WEAR_MESSAGE_PATH)) {
-                    String a = new String(messageEvent.getData());
-                    System.out.println("String messageEvent : " + a);
+                    String message = new String(messageEvent.getData());
+                    System.out.println("String messageEvent : " + message);
                     // Payload is newline-separated. The first line is a header whose third ";"
                     // field (index 2) becomes getUrlPath; for example "a;b;/docs/x" gives
                     // "/docs/x". A header with fewer than three fields throws here.
-                    String[] items = a.split("\n");
+                    String[] items = message.split("\n");
                     System.out.println("items : " + items.length);
                     // Each message replaces the previous page, so all three lists start empty.
                     if (!subString.isEmpty()) {
@@ -257,7 +257,6 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
                         } else if (htmlString.contains(filter)) {
                             // The Array Contained Image Code
                             imageClick++;
-                            ArrayList<String> imageStringList;
                             Log.e("Image in Bitmap", Arrays.toString(items));
                             byte[] decodedString;
                             int lastIndex = getUrlPath.lastIndexOf('/');
@@ -275,9 +274,7 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
                             // Base64-decoded. decodeByteArray returns null for bytes it cannot
                             // read, which leaves the view empty.
                             subString.remove(0);
-                            imageStringList = new ArrayList<String>();
-                            imageStringList = subString;
-                            decodedString = Base64.decode(imageStringList.toString(), Base64.DEFAULT);
+                            decodedString = Base64.decode(subString.toString(), Base64.DEFAULT);
                             Bitmap bitmapImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                             mListView.setVisibility(View.GONE);
                             mImageView.setVisibility(View.VISIBLE);
@@ -294,10 +291,10 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
                     System.out.println("SubHeading : " + subHeading);
                     System.out.println("LinkArray : " + linkArray);
 
-                    // count grows by one per handled page. getVisibility changes buttons only at
-                    // 1, 2 and 999, so from the third page on they keep their last state.
+                    // count grows by one per handled page. updateButtonVisibility changes buttons
+                    // only at 1, 2 and 999, so from the third page on they keep their last state.
                     count++;
-                    getVisibility();
+                    updateButtonVisibility();
                     callListView(subHeading);
                 }
             }
@@ -307,9 +304,9 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
     /**
      * Builds a new adapter over the given list on every page.
      */
-    public void callListView(ArrayList listView) {
+    public void callListView(ArrayList items) {
         mListView.clearAnimation();
-        mAdapter = new ArrayAdapter<>(this, R.layout.list_item, listView);
+        mAdapter = new ArrayAdapter<>(this, R.layout.list_item, items);
         mAdapter.notifyDataSetChanged();
         mListView.setAdapter(mAdapter);
     }
@@ -429,7 +426,7 @@ public class HtmlPlayerActivity extends Activity implements AdapterView.OnItemCl
     /**
      * Count 1 shows home only, count 2 adds back, and count 999 hides all three buttons.
      */
-    public void getVisibility() {
+    public void updateButtonVisibility() {
 
         if (count == 1) {
             homeButton.setVisibility(View.VISIBLE);

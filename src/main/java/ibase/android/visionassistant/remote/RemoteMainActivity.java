@@ -40,14 +40,14 @@ public class RemoteMainActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remotemain);
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         // The buttons exist only after stub inflation, so click handling is wired here.
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                mTextView = (TextView) stub.findViewById(R.id.text);
-                video = (Button) stub.findViewById(R.id.video);
-                html = (Button) stub.findViewById(R.id.html);
+                mTextView = stub.findViewById(R.id.text);
+                video = stub.findViewById(R.id.video);
+                html = stub.findViewById(R.id.html);
 
                 video.setOnClickListener(RemoteMainActivity.this);
                 html.setOnClickListener(RemoteMainActivity.this);

@@ -71,7 +71,7 @@ public class WorkFlowActivity extends WearableActivity implements GoogleApiClien
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workflow);
-        progressBar = (LinearLayout) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         getdata = new Getclick()
         {
             @Override
@@ -106,7 +106,7 @@ public class WorkFlowActivity extends WearableActivity implements GoogleApiClien
                 workFlowAdapter.notifyDataSetChanged();
             }
         };
-        mRecyclerView = (WearableRecyclerView) findViewById(R.id.listView1);
+        mRecyclerView = findViewById(R.id.listView1);
         CircularOffsettingHelper helper=new CircularOffsettingHelper();
         mRecyclerView.setOffsettingHelper(helper);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

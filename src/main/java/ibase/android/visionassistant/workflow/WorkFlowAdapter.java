@@ -61,8 +61,8 @@ public class WorkFlowAdapter extends RecyclerView.Adapter<WorkFlowAdapter.ViewHo
         private final Button mApprove;
         public ViewHolder(View v) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.details);
-            mApprove = (Button) v.findViewById(R.id.approve);
+            mTextView = v.findViewById(R.id.details);
+            mApprove = v.findViewById(R.id.approve);
         }
 
         @Override
