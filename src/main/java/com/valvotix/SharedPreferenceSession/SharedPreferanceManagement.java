@@ -61,8 +61,7 @@ public class SharedPreferanceManagement {
     public double PickIntValue(String key) {
         // A missing key yields 0, returned widened to 0.0; a key holding a non-int value makes
         // getInt throw ClassCastException.
-        int get_data = sharedpreferences.getInt(key, 0);
-        return get_data;
+        return sharedpreferences.getInt(key, 0);
     }
 
     /**
@@ -84,8 +83,7 @@ public class SharedPreferanceManagement {
      */
     public String PickStringValue(String key) {
         // Returns null when the key has never been stored.
-        String get_data = sharedpreferences.getString(key, null);
-        return get_data;
+        return sharedpreferences.getString(key, null);
     }
 
     /**
@@ -93,9 +91,7 @@ public class SharedPreferanceManagement {
      * @param DefaultValue - default value with has to be returned when key is not assigned to the value before
      */
     public boolean PickBooleanValue(String key, boolean DefaultValue) {
-        boolean get_data = sharedpreferences.getBoolean(key, DefaultValue);
-
-        return get_data;
+        return sharedpreferences.getBoolean(key, DefaultValue);
     }
 
 

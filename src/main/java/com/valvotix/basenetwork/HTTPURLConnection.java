@@ -97,7 +97,7 @@ public class HTTPURLConnection extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... motion) {
+    protected String doInBackground(Void... voids) {
 
         try {
 
@@ -187,7 +187,7 @@ public class HTTPURLConnection extends AsyncTask<Void, Void, String> {
                     handler.post(() -> AlertLogToast.getInstance().alertMessage(mActivity, ConstantData.ERROR, ConstantData.CHECKINTERNET, false, false));
 
                     return null;
-                } else if (status == 404) {
+                } else if (status == HttpURLConnection.HTTP_NOT_FOUND) {
 
                     Handler handler = new Handler(Looper.getMainLooper());
 
@@ -195,7 +195,7 @@ public class HTTPURLConnection extends AsyncTask<Void, Void, String> {
 
                     return null;
 
-                } else if (status == 500) {
+                } else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 
                     Handler handler = new Handler(Looper.getMainLooper());
 
@@ -214,7 +214,7 @@ public class HTTPURLConnection extends AsyncTask<Void, Void, String> {
                     httpCon.disconnect();
                 }
             }
-        } catch (IOException mx) {
+        } catch (IOException e) {
 
             // Any I/O failure while connecting, writing or reading ends here; the listener still
             // gets null.
@@ -228,8 +228,8 @@ public class HTTPURLConnection extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(String response) {
+        super.onPostExecute(response);
 
         if (needLoader) {
 
@@ -243,7 +243,7 @@ public class HTTPURLConnection extends AsyncTask<Void, Void, String> {
 
         // Called for every outcome on the UI thread; null means the request failed or returned a
         // non-200 status.
-        reponseListner.onResponse(aVoid);
+        reponseListner.onResponse(response);
     }
 
 

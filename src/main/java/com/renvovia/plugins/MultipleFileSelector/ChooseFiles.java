@@ -1,6 +1,7 @@
 package com.renvovia.plugins.MultipleFileSelector;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -96,9 +97,8 @@ public class ChooseFiles extends CordovaPlugin
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
          
-         // -1 is Activity.RESULT_OK; a cancelled pick or missing data sends nothing to the
-         // callback.
-         if (requestCode == REQUEST_CODE && resultCode == -1 && data != null) 
+         // A cancelled pick or missing data sends nothing to the callback.
+         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) 
          {
               // this is for more than one file selected
             if (data.getClipData() != null) 

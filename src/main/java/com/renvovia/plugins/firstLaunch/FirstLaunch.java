@@ -50,7 +50,7 @@ public class FirstLaunch extends CordovaPlugin {
                     // type.
                     callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.IO_EXCEPTION));
                 }
-                catch (Exception bb){
+                catch (Exception ex){
                     callbackContext.sendPluginResult((new PluginResult(PluginResult.Status.JSON_EXCEPTION)));
                     return false;
                 }

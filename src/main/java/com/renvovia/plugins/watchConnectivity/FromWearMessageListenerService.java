@@ -55,7 +55,7 @@ public class FromWearMessageListenerService extends WearableListenerService {
             }
             else {
                 service = new HTTPURLConnection();
-                preferences = getSharedPreferences(PREF, 0);
+                preferences = getSharedPreferences(PREF, Context.MODE_PRIVATE);
                 server_url = preferences.getString("hostUrl","");
                 user_id =preferences.getString("userid","");
                 tokenid =preferences.getString("TOKEN_ID","");

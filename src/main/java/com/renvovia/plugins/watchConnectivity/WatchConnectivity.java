@@ -101,7 +101,7 @@ public class WatchConnectivity extends CordovaPlugin
                     username = args.getString(1);
                     password = args.getString(2);
 
-                    preferences = cordova.getActivity().getSharedPreferences(PREF,0);
+                    preferences = cordova.getActivity().getSharedPreferences(PREF, Context.MODE_PRIVATE);
                     editor = preferences.edit();
                     editor.putString("hostUrl",hostUrl);
                     editor.putString("userid",username);
@@ -219,10 +219,10 @@ public class WatchConnectivity extends CordovaPlugin
                         JSONObject object = new JSONObject(result);
                         if (object.has("Response")) {
                             String responce = object.getString("Response");
-                            JSONObject _obj1 = new JSONObject(responce);
-                            if (_obj1.has("status")) {
-                                String status = _obj1.getString("status");
-                                String results = _obj1.getString("results");
+                            JSONObject responseObj = new JSONObject(responce);
+                            if (responseObj.has("status")) {
+                                String status = responseObj.getString("status");
+                                String results = responseObj.getString("results");
 
                                 if (status.equalsIgnoreCase("success")) {
 
@@ -287,19 +287,19 @@ public class WatchConnectivity extends CordovaPlugin
 
                         {
                             String responce = object.getString("Response");
-                            JSONObject _obj1 = new JSONObject(responce);
-                            if (_obj1.has("status")) {
-                                String status = _obj1.getString("status");
-                                String values = _obj1.getString("results");
+                            JSONObject responseObj = new JSONObject(responce);
+                            if (responseObj.has("status")) {
+                                String status = responseObj.getString("status");
+                                String values = responseObj.getString("results");
 
                                 if (status.equalsIgnoreCase("success")) {
 
                                     JSONObject resultobj = new JSONObject(values);
                                     if (resultobj.has("root")) {
                                         String rootobj= resultobj.getString("root");
-                                        JSONObject obj2 = new JSONObject(rootobj);
-                                        if (obj2.has("VALUES")) {
-                                            String newvalues = obj2.getString("VALUES");
+                                        JSONObject root = new JSONObject(rootobj);
+                                        if (root.has("VALUES")) {
+                                            String newvalues = root.getString("VALUES");
 
                                             d("GetValues", responce);
                                             if(GApiconnected){
