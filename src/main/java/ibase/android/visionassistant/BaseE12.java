@@ -189,8 +189,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
         if (getIntent() != null) {
 
             if (getIntent().hasExtra("notificationId") && getIntent().getIntExtra("notificationId", 0) != 0) {
-                int notiid = getIntent().getIntExtra("notificationId", 0);
-                noti_id = notiid;
+                noti_id = getIntent().getIntExtra("notificationId", 0);
                 Log.e("onCreate", "notificationId " + String.valueOf(noti_id));
             }
             if (getIntent().hasExtra("JsonObject") && getIntent().getStringExtra("JsonObject").length() > 0) {
@@ -203,7 +202,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
                     if (jsonData != null && jsonData.length() > 0) {
                         String encryptedData = URLEncoder.encode(jsonData);
                         finalData = encryptedData;
-                        notification = getApplicationContext().getSharedPreferences(PREFS, 0);
+                        notification = getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                         editor = notification.edit();
                         editor.putString(String.valueOf(noti_id), encryptedData);
                         editor.commit();
@@ -421,7 +420,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             }
         }
 
-        SharedPreferences prefs = getSharedPreferences(Widget_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(Widget_PREFS, Context.MODE_PRIVATE);
         gson = new Gson();
         String json = prefs.getString(Widget_KEY, "");
         if (!json.equalsIgnoreCase("")) {
@@ -461,7 +460,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
         loadURL();
     }
 
-    private boolean isPageLoaded = true;
+    private boolean shouldLoadPage = true;
 
     private void loadURL() {
         String value = sharepreferanceObj.PickStringValue("GPSEnforcedVal");
@@ -472,9 +471,9 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
         } else {
             startForLocationUpdate();
         }
-        if (isPageLoaded) {
+        if (shouldLoadPage) {
             loadUrl(this.launchUrl);
-            isPageLoaded = false;
+            shouldLoadPage = false;
         }
     }
 
@@ -497,7 +496,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             if (jsonData != null && jsonData.length() > 0) {
                 String encryptedData = URLEncoder.encode(jsonData);
                 finalData = encryptedData;
-                notification = getApplicationContext().getSharedPreferences(PREFS, 0);
+                notification = getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 editor = notification.edit();
                 editor.putString(String.valueOf(noti_id), encryptedData);
                 editor.commit();
@@ -541,7 +540,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
                 GEOFENCE_LANDMARKS.put(GEOFENCE_REQUEST_ID, new LatLng(lat,
                         lon));
 
-                notification = getApplicationContext().getSharedPreferences(GEO_PREFS, 0);
+                notification = getApplicationContext().getSharedPreferences(GEO_PREFS, Context.MODE_PRIVATE);
                 editor = notification.edit();
                 editor.putString(GEOFENCE_REQUEST_ID, extras.getString("XMLData"));
                 editor.commit();
@@ -583,7 +582,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             }
 
 
-            prefs = getApplicationContext().getSharedPreferences(Widget_PREFS, 0);
+            prefs = getApplicationContext().getSharedPreferences(Widget_PREFS, Context.MODE_PRIVATE);
             gson = new Gson();
             String json = prefs.getString(Widget_KEY, "");
 
@@ -640,7 +639,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             } else {
                 widgetListDataModelArrayList.add(dataModel);
             }
-            SharedPreferences appSharedPrefs = getSharedPreferences(Widget_PREFS, 0);
+            SharedPreferences appSharedPrefs = getSharedPreferences(Widget_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
             Gson gson = new Gson();
             String json1 = gson.toJson(widgetListDataModelArrayList);
@@ -748,18 +747,18 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
 
     // registers a geofence around the given point
     @SuppressLint("ApplySharedPref")
-    private void displayLocation(String geolatloninsidegeolatlog_id, double lat, double lon, float georadinsidegeorad) {
+    private void displayLocation(String requestId, double lat, double lon, float radius) {
         mGeofencingClient = LocationServices.getGeofencingClient(this);
 
-        geofence_preferences = getApplicationContext().getSharedPreferences(Geofence_PREFS, 0);
+        geofence_preferences = getApplicationContext().getSharedPreferences(Geofence_PREFS, Context.MODE_PRIVATE);
         geofence_editor = geofence_preferences.edit();
-        geofence_editor.putString(geolatloninsidegeolatlog_id, lat + "," + lon);
+        geofence_editor.putString(requestId, lat + "," + lon);
         geofence_editor.commit();
 
         mGeofenceList.add(new com.google.android.gms.location.Geofence.Builder()
                 // Set the request ID of the geofence. This is a string to identify this
                 // geofence.
-                .setRequestId(geolatloninsidegeolatlog_id)
+                .setRequestId(requestId)
 
                 .setCircularRegion(
                         lat,
@@ -859,7 +858,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
             String encryptedData = URLEncoder.encode(insideData);
             try {
                 noti_id = new Random().nextInt(258792125);
-                notification = getApplicationContext().getSharedPreferences(PREFS, 0);
+                notification = getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 editor = notification.edit();
                 editor.putString(String.valueOf(noti_id), encryptedData);
                 editor.commit();
@@ -1034,7 +1033,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
         @Override
         public void onReceive(Context context, final Intent intent) {
             try{
-                prefs = getSharedPreferences(Widget_PREFS, 0);
+                prefs = getSharedPreferences(Widget_PREFS, Context.MODE_PRIVATE);
                 gson = new Gson();
                 Log.e("Wiget", ":Gets Updated");
                 String json = prefs.getString(Widget_KEY, "");
@@ -1090,7 +1089,7 @@ public class BaseE12 extends CordovaActivity implements OnCompleteListener<Void>
                     }
 
                     try {
-                        SharedPreferences appSharedPrefs = getSharedPreferences(Widget_PREFS, 0);
+                        SharedPreferences appSharedPrefs = getSharedPreferences(Widget_PREFS, Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
                         Gson gson = new Gson();
                         String updatedJson = gson.toJson(widgetListDataModelArrayList);

@@ -71,7 +71,7 @@ public class GeofenceRegistrationService extends Service implements
             return START_REDELIVER_INTENT;
         }
 
-        geofence_preferences = getApplicationContext().getSharedPreferences(Geofence_PREFS, 0);
+        geofence_preferences = getApplicationContext().getSharedPreferences(Geofence_PREFS, Context.MODE_PRIVATE);
         if (geofence_preferences != null) {
             GEO_FENCE_LANDMARKS.clear();
             // Each stored value is "latitude,longitude"
@@ -110,12 +110,11 @@ public class GeofenceRegistrationService extends Service implements
     private GoogleApiClient mGoogleApiClient;
 
     private synchronized GoogleApiClient buildAPIClient() {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
+        return new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
-        return googleApiClient;
     }
 
     /**
@@ -181,7 +180,7 @@ public class GeofenceRegistrationService extends Service implements
             handlr.removeCallbacks(r);
         }
         mGeofencingClient = LocationServices.getGeofencingClient(this);
-        geofence_preferences = getApplicationContext().getSharedPreferences(Geofence_PREFS, 0);
+        geofence_preferences = getApplicationContext().getSharedPreferences(Geofence_PREFS, Context.MODE_PRIVATE);
         mGeofenceList.add(new Geofence.Builder()
                 .setRequestId(id)
                 .setCircularRegion(
@@ -189,7 +188,7 @@ public class GeofenceRegistrationService extends Service implements
                         lng,
                         rad
                 )
-                .setExpirationDuration(-1)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                 .build());
 

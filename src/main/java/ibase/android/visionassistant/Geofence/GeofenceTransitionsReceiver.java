@@ -536,24 +536,23 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInformation = context.getApplicationInfo();
         // The label is cast directly to String.
-        final String appName = (String) packageManager.getApplicationLabel(applicationInformation);
-        return appName;
+        return (String) packageManager.getApplicationLabel(applicationInformation);
     }
 
     /**
      * Stores the bundle as URL-encoded JSON under the current notification id.
      *
-     * @param bundle1
+     * @param bundle
      */
     @SuppressLint("NewApi")
-    public void getJsondata(Bundle bundle1) {
+    public void getJsondata(Bundle bundle) {
         // Each value is converted with JSONObject.wrap. For a bundle of strings,
         // {"openTarget":"G"} becomes the text {"openTarget":"G"} before encoding.
         JSONObject json = new JSONObject();
-        Set<String> keys = bundle1.keySet();
+        Set<String> keys = bundle.keySet();
         for (String key : keys) {
             try {
-                json.put(key, JSONObject.wrap(bundle1.get(key)));
+                json.put(key, JSONObject.wrap(bundle.get(key)));
             } catch (JSONException e) {
                 Log.e(TAG, "Error while creating json object");
             }
@@ -561,10 +560,9 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         String jsondata = json.toString();
         // toString of a JSONObject is at least "{}", so even an empty bundle is written.
         if (jsondata != null && jsondata.length() > 0) {
-            String recievedata = jsondata;
             // The one-argument encode uses the platform default charset, which is UTF-8 on
             // Android. Readers of PREFS must URL-decode the value before parsing it as JSON.
-            recievedata = URLEncoder.encode(jsondata);
+            String recievedata = URLEncoder.encode(jsondata);
 
             try {
 

@@ -223,7 +223,7 @@ public class AcceptNotification extends BroadcastReceiver {
         notifManager.cancel(appName, notiID);
         Random random = new Random();
         int m = random.nextInt(200000);
-        notification = mContext.getSharedPreferences(PREFS,0);
+        notification = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         editor = notification.edit();
         editor.putString(String.valueOf(m), getencodedJsonPayload(extras));
         editor.commit();

@@ -47,7 +47,7 @@ import org.json.JSONObject;
         	encodedJsonPayload = URLEncoder.encode(jsonPayload);
  			try {
  				Log.e("in", "getJsondata");
- 				notification =mContext.getSharedPreferences(PREFS,0);
+ 				notification =mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 				editor = notification.edit();
 				editor.putString(String.valueOf(NOTIFICATION_ID),encodedJsonPayload);
 				editor.commit();
