@@ -86,10 +86,10 @@ public class AppNetworkBandwidth extends CordovaPlugin {
 		if (action.equals("setNetworkOptionVal")) {
 			try {
 
-				SharedPreferanceManagement session2 = new SharedPreferanceManagement(cordova.getActivity());
+				SharedPreferanceManagement session = new SharedPreferanceManagement(cordova.getActivity());
 				// The value arrives as a string. Non-numeric input lands in the catch, sends
 				// ERROR, and then execute returns false below.
-				session2.SessionStoreInt("checkDataConnection", Integer.parseInt(data.getString(0)));
+				session.SessionStoreInt("checkDataConnection", Integer.parseInt(data.getString(0)));
 
 				// send success callback with successful message
 				callbackContext.success();

@@ -171,7 +171,7 @@ public class SyncGeofence extends CordovaPlugin {
                         double dis = SphericalUtil.computeDistanceBetween(latlng, new LatLng(widgetListDataModelArrayList.get(i).getLatitude(), widgetListDataModelArrayList.get(i).getLongitude()));
                         // Metres to kilometres, then one decimal place via the format: 12345 m
                         // gives 12.345, formatted as "12.3", giving 12.3.
-                        dis = dis / (double) 1000;
+                        dis = dis / 1000;
                         DecimalFormat df = new DecimalFormat("##.#", new DecimalFormatSymbols(Locale.ENGLISH));
                         double distance = Double.parseDouble(df.format(dis));
                         Log.e("Distance", widgetListDataModelArrayList.get(i).getMessage() + ": " + distance);
@@ -283,7 +283,7 @@ public class SyncGeofence extends CordovaPlugin {
             widgetListDataModel.setActionSize(actionsArray.length());
 
             for (int i = 0; i < actionsArray.length(); i++) {
-                String actionXml = actionsArray.getString((i));
+                String actionXml = actionsArray.getString(i);
                 if (actionXml != null) {
                     InputStream stringInputStream = new ByteArrayInputStream(actionXml.getBytes(Charset.forName("UTF-8")));
                     //get xml pull parser here
@@ -402,7 +402,7 @@ public class SyncGeofence extends CordovaPlugin {
                         JSONArray actionsArray = new JSONArray(actionsData);
                         int actionSize = actionsArray.length();
                         for (int i = 0; i < actionsArray.length(); i++) {
-                            String actionXml = actionsArray.getString((i));
+                            String actionXml = actionsArray.getString(i);
                             if (actionXml != null) {
                                 InputStream stringInputStream = new ByteArrayInputStream(actionXml.getBytes(Charset.forName("UTF-8")));
                                 //get xml pull parser here
@@ -494,8 +494,7 @@ public class SyncGeofence extends CordovaPlugin {
         Gson gson = new Gson();
         Type type = new TypeToken<List<WidgetListDataModel>>() {
         }.getType();
-        ArrayList<WidgetListDataModel> widgetListData = gson.fromJson(widgetlist, type);
-        return widgetListData;
+        return gson.fromJson(widgetlist, type);
     }
 
     private void saveListToSharedPreference(List<WidgetListDataModel> widgetListDataModelArrayList) {

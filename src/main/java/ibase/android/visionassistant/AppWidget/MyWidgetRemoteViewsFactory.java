@@ -583,8 +583,7 @@ public class MyWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
         byte[] Decodestring = encodeImage.getBytes();
         byte[] decodedByte = Base64.decode(Decodestring, Base64.DEFAULT);
         Bitmap decodImage = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
-        Bitmap converetdImage = decodImage == null ? null : getResizedBitmap(decodImage, 120, 120);
-        return converetdImage;
+        return decodImage == null ? null : getResizedBitmap(decodImage, 120, 120);
     }
 
 
@@ -619,8 +618,8 @@ public class MyWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
     public static class StrToImg extends AsyncTask<String, Void, Bitmap> {
         public onImgTaskCompleted onImgTaskCompletedListener;
 
-        public StrToImg(onImgTaskCompleted onImgTaskCompletedListenermonImageTaskCompletedListener) {
-            this.onImgTaskCompletedListener = onImgTaskCompletedListenermonImageTaskCompletedListener;
+        public StrToImg(onImgTaskCompleted onImgTaskCompletedListener) {
+            this.onImgTaskCompletedListener = onImgTaskCompletedListener;
         }
 
         @Override
@@ -632,8 +631,7 @@ public class MyWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
         protected Bitmap doInBackground(String... parmas) {
             byte[] Decodestring = parmas[0].getBytes();
             byte[] decodedByte = Base64.decode(Decodestring, Base64.DEFAULT);
-            Bitmap decodImage = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
-            return decodImage;
+            return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         }
 
         @Override

@@ -99,16 +99,16 @@ public class SettingOverLayService extends Service {
         mWindowManager.addView(mChatHeadView, params);
 
 
-        final Button submitDistance=(Button)mChatHeadView.findViewById(R.id.submitWithDistance);
+        final Button submitDistance=mChatHeadView.findViewById(R.id.submitWithDistance);
 
-        final Button cancelWidgit=(Button)mChatHeadView.findViewById(R.id.cancelWidgit);
-        final EditText inputMeter=(EditText)mChatHeadView.findViewById(R.id.inputMeter);
-        final TextView distanceSelected=(TextView)mChatHeadView.findViewById(R.id.distanceSelected);
-        final SeekBar seekDistance=(SeekBar)mChatHeadView.findViewById(R.id.distanceProgressBar);
+        final Button cancelWidgit=mChatHeadView.findViewById(R.id.cancelWidgit);
+        final EditText inputMeter=mChatHeadView.findViewById(R.id.inputMeter);
+        final TextView distanceSelected=mChatHeadView.findViewById(R.id.distanceSelected);
+        final SeekBar seekDistance=mChatHeadView.findViewById(R.id.distanceProgressBar);
         // While the box is unchecked, the bar counts metres: 0 to 100000, which is up to 100 km.
         seekDistance.setMax(100000);
         seekDistance.setProgress(0);
-        final CheckBox selectInMeters=(CheckBox)mChatHeadView.findViewById(R.id.selectInMeters);
+        final CheckBox selectInMeters=mChatHeadView.findViewById(R.id.selectInMeters);
         // If the asset is missing or unreadable, the buffer is empty and the max_distance check is
         // skipped.
         StringBuffer buffer = getDataFromPrivateInfoFile();
@@ -146,7 +146,7 @@ public class SettingOverLayService extends Service {
             Log.e("defaultDistance",":"+defaultDistance);
             // The stored value is in kilometres, but the fields start in metres. For example, 2.5
             // becomes 2500. The cast truncates, so 0.0015 gives 1.
-            int inMeters=(int)((double)defaultDistance*1000);
+            int inMeters=(int)(defaultDistance*1000);
 
             inputMeter.setText(String.valueOf(inMeters));
             seekDistance.setProgress(inMeters);
