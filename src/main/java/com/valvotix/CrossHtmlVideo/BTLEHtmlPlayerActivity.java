@@ -52,7 +52,7 @@ public class BTLEHtmlPlayerActivity extends RemotePlayerActivity {
         setContentView(R.layout.activity_btle_html_player);
         startRemote();
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Links tapped on the phone go through the history too, so the watch follows them.
         mWebView.setWebViewClient(new WebViewClient() {

@@ -27,7 +27,7 @@ public class BTLEVideoPlayerActivity extends RemotePlayerActivity {
         setContentView(R.layout.activity_btle_video_player);
         startRemote();
 
-        mVideoView = (VideoView) findViewById(R.id.videoView);
+        mVideoView = findViewById(R.id.videoView);
         mVideoView.setMediaController(new MediaController(this));
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

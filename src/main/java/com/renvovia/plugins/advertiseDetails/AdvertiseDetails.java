@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 
+import ibase.android.visionassistant.Ble.Constants;
 import ibase.android.visionassistant.Ble.GattService;
 import com.valvotix.BLEAdvertise.RemotePlugin;
 import com.valvotix.SharedPreferenceSession.SharedPreferanceManagement;
@@ -148,7 +149,7 @@ public class AdvertiseDetails extends RemotePlugin {
     private void enableBluetooth() {
         Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // Request code 2 must match the case handled in onActivityResult.
-        cordova.startActivityForResult(this, enableBTIntent, 2);
+        cordova.startActivityForResult(this, enableBTIntent, Constants.REQUEST_ENABLE_BT);
     }
 
 
@@ -158,9 +159,7 @@ public class AdvertiseDetails extends RemotePlugin {
      * Returns Build.MODEL alone, without the manufacturer.
      */
     public String getDeviceName() {
-        String manufacturer = Build.MANUFACTURER;
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
 
@@ -174,7 +173,7 @@ public class AdvertiseDetails extends RemotePlugin {
         Log.e("Result oNActivty", "Data"+requestCode);
         switch (requestCode) {
 
-            case 2:
+            case Constants.REQUEST_ENABLE_BT:
                 // Any other result, including the user declining, stores false and reports
                 // "false".
                 if (resultCode == Activity.RESULT_OK) {

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.valvotix.BLEAdvertise.RemotePlugin;
 
+import ibase.android.visionassistant.Ble.Constants;
 import ibase.android.visionassistant.Ble.GattService;
 
 import java.io.ByteArrayInputStream;
@@ -65,7 +66,7 @@ public class BLEConnection extends RemotePlugin {
                     // advertise() once the user enables it.
                     if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        cordova.startActivityForResult(this, enableIntent, 2);
+                        cordova.startActivityForResult(this, enableIntent, Constants.REQUEST_ENABLE_BT);
                     }else {
                         advertise();
                     }
@@ -124,7 +125,7 @@ public class BLEConnection extends RemotePlugin {
         } else if (!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Uses the same request code 2 as the enable request in execute.
-            cordova.startActivityForResult(this, enableIntent, 2);
+            cordova.startActivityForResult(this, enableIntent, Constants.REQUEST_ENABLE_BT);
         } else if (!mBluetoothAdapter.isMultipleAdvertisementSupported()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(cordovaActivity);
             builder.setTitle("Bluetooth Adevertising");
@@ -152,7 +153,7 @@ public class BLEConnection extends RemotePlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("OnActivity", "result");
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
             advertise();
         }
     }

@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import ibase.android.visionassistant.Ble.Constants;
 import ibase.android.visionassistant.Ble.GattService;
 import com.valvotix.BLEAdvertise.RemotePlugin;
 import com.valvotix.CrossHtmlVideo.BTLEHtmlPlayerActivity;
@@ -115,7 +116,7 @@ public class VideoPlayer extends RemotePlugin {
                         // Request code 2 is handled in onActivityResult. Only RESULT_OK leads on
                         // to statusCheck() and then advertise(). On this path device() is not
                         // called, so no parameters are sent.
-                        cordova.startActivityForResult(this, enableBtIntent, 2);
+                        cordova.startActivityForResult(this, enableBtIntent, Constants.REQUEST_ENABLE_BT);
 
                     }else {
                         if (mDevicePlayer != null) {
@@ -224,10 +225,8 @@ public class VideoPlayer extends RemotePlugin {
 			final File videoOnInternalStorage = new File(cordova.getActivity().getFilesDir() + "/" + videoFileName);
 			// The copy is keyed only by file name. An existing file is reused as is, and two
 			// assets with the same name in different folders share one file.
-			boolean success = videoOnInternalStorage.exists();
-			
 			// If not present copy to internal storage
-			if(!success) {
+			if(!videoOnInternalStorage.exists()) {
 				copy(videoFile, videoFileName);
 			}
 			
@@ -289,7 +288,6 @@ public class VideoPlayer extends RemotePlugin {
 				stop();
 				// When GattService.start is set, stop() is called a second time.
 				if(GattService.start){
-					BluetoothAdapter adapter = mBluetoothAdapter;
 					stop();
 				}
 			}
@@ -333,7 +331,7 @@ public class VideoPlayer extends RemotePlugin {
     public void advertise(){
         if (!mBluetoothAdapter.isEnabled()) {
             Intent  enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            cordova.startActivityForResult(this, enableBtIntent, 2);
+            cordova.startActivityForResult(this, enableBtIntent, Constants.REQUEST_ENABLE_BT);
         } else if (!mBluetoothAdapter.isMultipleAdvertisementSupported()) {
             // Advertising needs multiple-advertisement support. Without it, pressing Ok closes the
             // host activity.
@@ -400,9 +398,8 @@ public class VideoPlayer extends RemotePlugin {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static void chunk_split(String inval, int p_chunklen, String p_end) throws IOException {
         Log.e("ParametersInSideChunk", ":" + inval);
-        int len = p_chunklen;
         InputStream input = new ByteArrayInputStream(inval.getBytes());
-        byte[] buffer = new byte[len];
+        byte[] buffer = new byte[p_chunklen];
         String st="";
         // Only the bytes read are appended, one char per byte, so a 20-byte input gives 15
         // chars, a comma, 5 chars and a comma.
@@ -459,7 +456,7 @@ public class VideoPlayer extends RemotePlugin {
         Log.e("Result oNActivty","Data"+requestCode);
 
         // Both the connect path and advertise() use code 2 for the Bluetooth enable request.
-        if (requestCode == 2) {
+        if (requestCode == Constants.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK)
                 statusCheck();
         } else if(requestCode==REQUEST_ENABLE_GPS){

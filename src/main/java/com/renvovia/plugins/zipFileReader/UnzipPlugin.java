@@ -69,7 +69,7 @@ public class UnzipPlugin extends CordovaPlugin {
             destinationPath = removeExtension(sdcardFilePath) + "/";
             Log.d("Phonegap unzipping", "sdcardFilePath: " + sdcardFilePath + " & destDir: " + destinationPath);
             // Extraction runs entirely inside the constructor, on the calling thread.
-            UnzipUtil decompress = new UnzipUtil(sdcardFilePath, destinationPath);
+            new UnzipUtil(sdcardFilePath, destinationPath);
         }
     }
 

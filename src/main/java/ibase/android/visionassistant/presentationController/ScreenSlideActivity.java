@@ -54,7 +54,7 @@ public class ScreenSlideActivity extends PdfPlayerActivity {
         setContentView(R.layout.activity_screen_slide);
         String functionForDoneClick = getIntent().getStringExtra("functionForDoneClick");
         startSession(getIntent().getStringExtra("instanceID"), functionForDoneClick);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         try {
             showDocuments(getIntent().getStringExtra("playerData"));
         } catch (JSONException e) {

@@ -120,8 +120,8 @@ public class PdfFragment extends Fragment implements View.OnClickListener,
   }
 
   private void initViews(View view) {
-    pdfView = (PDFView) view.findViewById(R.id.pdfView);
-    pdfParentView = (RelativeLayout) view.findViewById(R.id.pdfParentView);
+    pdfView = view.findViewById(R.id.pdfView);
+    pdfParentView = view.findViewById(R.id.pdfParentView);
     pdfView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     pdfView.setDrawingCacheEnabled(true);
     pdfView.enableRenderDuringScale(false);
